@@ -1,0 +1,7 @@
+// Stand-in of the host platform: the status a bill view shows.
+package kd.bos.bill;
+
+/** View status of a bill. */
+public enum BillOperationStatus {
+    ADDNEW, VIEW, EDIT, SUBMIT, AUDIT
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host platform: the status a form opens in.
+package kd.bos.bill;
+
+/** Open status of a form. */
+public enum OperationStatus {
+    ADDNEW, VIEW, EDIT
+}

@@ -1,0 +1,35 @@
+// Stand-in of the host platform: the result of an operation.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Success flag and errors; adding an error makes it a failure. */
+public class OperationResult {
+
+    private boolean success = true;
+    private final List<OperateErrorInfo> errors = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    /** The error messages, one per line. */
+    public String getMessage() {
+        return errors.stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("\n"));
+    }
+
+    public List<OperateErrorInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    public void addErrorInfo(OperateErrorInfo info) {
+        errors.add(info);
+        success = false;
+    }
+}

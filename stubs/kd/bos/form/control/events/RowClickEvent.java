@@ -1,0 +1,18 @@
+// Stand-in of the host platform: a click on an entry row.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/** Row click on a grid (the source). */
+public class RowClickEvent extends EventObject {
+    private final int row;
+
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}

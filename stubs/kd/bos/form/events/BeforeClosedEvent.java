@@ -1,0 +1,21 @@
+// Stand-in of the host platform: a form is about to close.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/** Fired before a form closes. */
+public class BeforeClosedEvent extends EventObject {
+    private boolean checkDataChange = true;
+
+    public BeforeClosedEvent(Object source) {
+        super(source);
+    }
+
+    public boolean isCheckDataChange() {
+        return checkDataChange;
+    }
+
+    public void setCheckDataChange(boolean checkDataChange) {
+        this.checkDataChange = checkDataChange;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in of the host platform: the editor of a base-data field.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+/** A reference field whose F7 list runs its listeners first. */
+public class BasedataEdit extends FieldEdit {
+    private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        f7Listeners.add(listener);
+    }
+
+    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return f7Listeners;
+    }
+}

@@ -1,0 +1,125 @@
+// Stand-in of the host platform: the view of a bill form or a plain form.
+package kd.bos.stub.form;
+
+import java.util.Set;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.IBillView;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * A bill form opens on the record of its pk (a new one when the pk is missing or gone) and runs
+ * save, submit, unsubmit, audit, delete, deleteentry and refresh on the store; a plain form (no
+ * entity, or no metadata) only fires the operation events. The view status is state("view", "billStatus").
+ */
+public class FormView extends View implements IBillView {
+    private static final Set<String> RELOADED = Set.of("save", "submit", "unsubmit", "audit");
+
+    private boolean isBill() {
+        return meta != null && "bill".equals(meta.kind) && meta.entity != null;
+    }
+
+    @Override
+    protected DynamicObject loadData() {
+        DynamicObject data = isBill() && param instanceof BillShowParameter
+                ? load(((BillShowParameter) param).getPkId()) : null;
+        isNew = data == null;
+        return isNew ? BusinessDataServiceHelper.newDynamicObject(getEntityId()) : data;
+    }
+
+    private DynamicObject load(Object pk) {
+        if (pk == null || "".equals(pk) || "0".equals(pk.toString())) {
+            return null;
+        }
+        Object key = pk instanceof String && ((String) pk).matches("\\d+") ? Long.valueOf((String) pk) : pk;
+        return BusinessDataServiceHelper.loadSingle(key, meta.entity);
+    }
+
+    @Override
+    protected OperationResult doOperate(String key, FormOperate operate) {
+        if (!isBill()) {
+            return success();
+        }
+        DynamicObject data = model.getDataEntity();
+        OperationResult result;
+        switch (key) {
+            case "save":
+                result = save(data);
+                break;
+            case "submit":
+                save(data);
+                result = execute(key, data, operate);
+                break;
+            case "unsubmit":
+            case "audit":
+            case "delete":
+                result = execute(key, data, operate);
+                break;
+            case "deleteentry":
+                deleteCurrentEntryRow();
+                result = success();
+                break;
+            case "refresh":
+                DynamicObject fresh = load(data.getPkValue());
+                if (fresh != null) {
+                    model.setDataEntity(fresh);
+                }
+                bind();
+                result = success();
+                break;
+            default:
+                result = success();
+        }
+        if (result.isSuccess() && RELOADED.contains(key)) {
+            DynamicObject fresh = load(model.getDataEntity().getPkValue());
+            if (fresh != null) {
+                model.beginInit();
+                model.setDataEntity(fresh);
+                model.endInit();
+            }
+        }
+        return result;
+    }
+
+    private OperationResult save(DynamicObject data) {
+        SaveServiceHelper.save(new DynamicObject[]{data});
+        model.setDataChanged(false);
+        return success();
+    }
+
+    private OperationResult execute(String key, DynamicObject data, FormOperate operate) {
+        return OperationServiceHelper.executeOperate(key, meta.entity, new Object[]{data.getPkValue()},
+                operate.getOption());
+    }
+
+    /** Deletes the current row of the form's first entry. */
+    private void deleteCurrentEntryRow() {
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(meta.entity).getProperties()) {
+            if (p instanceof EntryProp) {
+                int row = model.getEntryCurrentRowIndex(p.getName());
+                if (row >= 0 && row < model.getEntryRowCount(p.getName())) {
+                    model.deleteEntryRow(p.getName(), row);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void setBillStatus(BillOperationStatus status) {
+        put("view", "billStatus", status);
+    }
+
+    @Override
+    public void updateViewStatus() {
+    }
+}
