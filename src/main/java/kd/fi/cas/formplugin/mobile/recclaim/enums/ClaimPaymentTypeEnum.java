@@ -22,15 +22,15 @@ public enum ClaimPaymentTypeEnum {
     public String getName() {
         switch (this) {
             case CUSTOMER:
-                return ResManager.loadKDString("客户", "ClaimPaymentTypeEnum_0", "fi-cas-mobile");
+                return ResManager.loadKDString("Customer", "ClaimPaymentTypeEnum_0", "fi-cas-mobile");
             case SUPPLIER:
-                return ResManager.loadKDString("供应商", "ClaimPaymentTypeEnum_1", "fi-cas-mobile");
+                return ResManager.loadKDString("Supplier", "ClaimPaymentTypeEnum_1", "fi-cas-mobile");
             case ORG:
-                return ResManager.loadKDString("组织", "ClaimPaymentTypeEnum_2", "fi-cas-mobile");
+                return ResManager.loadKDString("Organization", "ClaimPaymentTypeEnum_2", "fi-cas-mobile");
             case USER:
-                return ResManager.loadKDString("人员", "ClaimPaymentTypeEnum_3", "fi-cas-mobile");
+                return ResManager.loadKDString("Person", "ClaimPaymentTypeEnum_3", "fi-cas-mobile");
             default:
-                return ResManager.loadKDString("其他", "ClaimPaymentTypeEnum_4", "fi-cas-mobile");
+                return ResManager.loadKDString("Other", "ClaimPaymentTypeEnum_4", "fi-cas-mobile");
         }
     }
 }

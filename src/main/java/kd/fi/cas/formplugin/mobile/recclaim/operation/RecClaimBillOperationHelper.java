@@ -81,6 +81,6 @@ public class RecClaimBillOperationHelper {
         if (errors.isEmpty()) {
             return result.getMessage();
         }
-        return errors.stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("；"));
+        return errors.stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("; "));
     }
 }

@@ -94,12 +94,12 @@ public class RecClaimNoticeMobUtils {
 
     public static String getTabDescByTabKey(String tabKey) {
         if (UNDO_PAGE.equals(tabKey)) {
-            return ResManager.loadKDString("未处理", "RecClaimNoticeMobUtils_0", "fi-cas-mobile");
+            return ResManager.loadKDString("Unhandled", "RecClaimNoticeMobUtils_0", "fi-cas-mobile");
         }
         if (PENDING_PAGE.equals(tabKey)) {
-            return ResManager.loadKDString("稍后处理", "RecClaimNoticeMobUtils_1", "fi-cas-mobile");
+            return ResManager.loadKDString("Later", "RecClaimNoticeMobUtils_1", "fi-cas-mobile");
         }
-        return ResManager.loadKDString("已忽略", "RecClaimNoticeMobUtils_2", "fi-cas-mobile");
+        return ResManager.loadKDString("Ignored", "RecClaimNoticeMobUtils_2", "fi-cas-mobile");
     }
 
     /**
