@@ -380,7 +380,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         String billNo = (String) this.getModel().getValue("billno");
         InvokeResult ret = CasServiceHelper.beforeRejectClaim(billNo);
         if (!ret.isSuccess()) {
-            this.getView().showSuccessNotification(ret.getMsg());
+            this.getView().showTipNotification(ret.getMsg());
             return;
         }
         // rejectData goes to the reject page as a JSON string.

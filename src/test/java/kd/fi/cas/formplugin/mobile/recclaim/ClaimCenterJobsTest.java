@@ -1,0 +1,156 @@
+package kd.fi.cas.formplugin.mobile.recclaim;
+
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.embedded;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.grantees;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.open;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.users;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.stub.form.Host;
+import kd.bos.stub.form.View;
+import kd.fi.cas.formplugin.mobile.recclaim.helper.CasServiceHelper;
+import kd.fi.cas.formplugin.mobile.recclaim.result.InvokeResult;
+
+/** Jobs 14-19: the claim center cas_claimcenterbill_m. */
+class ClaimCenterJobsTest extends RecClaimTestBase {
+
+    private static final String FORM = "cas_claimcenterbill_m";
+
+    /** The notice opened from the claim center tab page. */
+    private static View center(long pk) {
+        return open(Host.open("cas_claimcenter_tab_m"), FORM, pk, null);
+    }
+
+    @Test
+    void job14ViewInClaimCenter() {
+        long[] pks = NoticeJobsTest.mixedNotice();
+        View v = center(pks[0]);
+        IDataModel m = v.getModel();
+        assertEquals("¥140.00", v.state("entrysummary_money", "text"));
+        assertEquals(3, m.getEntryRowCount("entryentity"));
+        assertEquals(List.of(m.getValue("tradetime"), "Acme Trading"), List.of(m.getValue("registtime"), m.getValue("drawername")));
+        assertEquals(List.of(pks[1]), embedded(v).stream().map(NoticeJobsTest::pkOf).toList());
+        assertEquals(false, v.state("detailentry", "visible"));
+        View payer = center(103);
+        assertEquals(31L, ((DynamicObject) payer.getModel().getValue("recbasepayer")).getPkValue());
+        assertEquals("¥300.00", payer.state("entrysummary_money", "text"));
+        assertEquals(2, center(105).getModel().getEntryRowCount("detailentryentity"));
+    }
+
+    @Test
+    void job15ClaimIntoAccount() {
+        View v = center(103);
+        v.invokeOperation("beforeaccount");
+        assertEquals(1, v.confirms().size());
+        assertTrue(v.shown().isEmpty());
+        v.answerConfirm(MessageBoxResult.Yes);
+        View list = lastShown(v);
+        assertEquals(List.of("cas_claimcenter_tab_m", "unconfirm_page"),
+                List.of(list.getFormShowParameter().getFormId(), list.getFormShowParameter().getCustomParam("listType")));
+    }
+
+    @Test
+    void job16RejectClaims() throws Exception {
+        View v = center(103);
+        v.invokeOperation("rejectclaim");
+        View page = lastShown(v);
+        assertEquals("cas_rejectclaim_m", page.getFormShowParameter().getFormId());
+        List<?> rows = new ObjectMapper().readValue((String) page.getFormShowParameter().getCustomParam("rejectData"), List.class);
+        assertEquals(List.of(201), rows.stream().map(r -> ((Map<?, ?>) r).get("id")).toList());
+        page.returnData(new HashMap<>(Map.of("ids", List.of(201L), "rejectreason", "Wrong amount")));
+        DynamicObject bill = load("cas_claimbill", 201);
+        assertEquals(List.of("A", "Wrong amount"), List.of(bill.getString("billstatus"), bill.getString("rejectreason")));
+        assertEquals("success", v.notifications().get(0).type());
+    }
+
+    @Test
+    void job17ForwardFromClaimCenter() {
+        View v = center(103);
+        v.invokeOperation("transpond");
+        assertEquals("bos_moblisttabf7", lastShown(v).getFormShowParameter().getFormId());
+        lastShown(v).returnData(users(BOB));
+        assertEquals(List.of(ALICE, BOB), grantees(103));
+        assertTrue(v.isClosed());
+        assertEquals("success", v.notifications().get(0).type());
+    }
+
+    @Test
+    void job18CancelAccountedClaim() {
+        View v = center(104);
+        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimannounce", 104), "claimstatus", "1")});
+        v.invokeOperation("cancelaccount");
+        assertEquals("1", v.getModel().getValue("claimstatus"));
+    }
+
+    @Test
+    void job19OpenClaimRecord() {
+        View v = center(103);
+        v.entryRowClick("entryentity", 0);
+        View row = lastShown(v);
+        assertEquals(List.of("cas_claimbill_detail_m", 0),
+                List.of(row.getFormShowParameter().getFormId(), row.getFormShowParameter().getCustomParam("entryeditindex")));
+    }
+
+    @Test
+    void accountChecks() {
+        assertEquals(true, CasServiceHelper.beforeAccount(999L).get("showMessge"));
+        InvokeResult unclaimed = CasServiceHelper.beforeAccount(101L);
+        assertEquals(List.of(false, true), List.of(unclaimed.isSuccess(), unclaimed.get("showMessge")));
+        assertNull(unclaimed.get("showConfirm"));
+        InvokeResult partly = CasServiceHelper.beforeAccount(103L);
+        assertEquals(List.of(false, true), List.of(partly.isSuccess(), partly.get("showConfirm")));
+        assertTrue(CasServiceHelper.beforeAccount(104L).isSuccess());
+        View tip = center(101);
+        tip.invokeOperation("beforeaccount");
+        assertEquals(List.of("tip"), tip.notifications().stream().map(View.Notice::type).toList());
+        assertTrue(tip.confirms().isEmpty() && tip.shown().isEmpty());
+        View cancel = center(103);
+        cancel.invokeOperation("beforeaccount");
+        cancel.answerConfirm(MessageBoxResult.Cancel);
+        assertTrue(cancel.shown().isEmpty());
+        View direct = center(104);
+        direct.invokeOperation("beforeaccount");
+        assertEquals(List.of("cas_claimcenter_tab_m"), shownIds(direct));
+    }
+
+    @Test
+    void rejectChecks() {
+        assertFalse(CasServiceHelper.beforeRejectClaim("N001").isSuccess());
+        List<?> rows = (List<?>) CasServiceHelper.beforeRejectClaim("N003").get("rejectData");
+        assertEquals(1, rows.size());
+        Map<?, ?> row = (Map<?, ?>) rows.get(0);
+        assertEquals(List.of(201L, "CLM000001", "Alice"), List.of(row.get("id"), row.get("billno"), row.get("claimant")));
+        assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) row.get("amount")));
+        View v = center(101);
+        v.invokeOperation("rejectclaim");
+        assertTrue(v.shown().isEmpty());
+        assertEquals(List.of("tip"), v.notifications().stream().map(View.Notice::type).toList());
+    }
+
+    @Test
+    void transpondAddsNoDuplicateRow() {
+        Map<Object, String> both = Map.of(ALICE, "Alice", BOB, "Bob");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(CasServiceHelper.transpond(both, new Object[]{103L, 101L}).isSuccess());
+            assertEquals(List.of(ALICE, BOB), grantees(103).stream().sorted().toList());
+            assertEquals(List.of(ALICE, BOB), grantees(101).stream().sorted().toList());
+            assertEquals(3, load("cas_claimannounce", 101).getDynamicObjectCollection("entryentity1").size());
+        }
+    }
+}
