@@ -10,16 +10,21 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.cas.formplugin.mobile.recclaim.enums.MergeStatusEnum;
 
 /**
- * Reads the notices merged into a merged notice.
+ * Reads the notices a notice stands for: those merged into a merged notice, or the notice itself.
  */
 public class RecClaimHelper {
 
     /**
-     * The notices merged into the given notice, with their references loaded; empty for none or a null pk.
+     * The notices merged into the given merged notice, or the given notice alone when it is not a merged
+     * one, with their references loaded; empty for a null or missing pk.
      */
     public static List<DynamicObject> getAllChildNoticeBill(Object pk) {
-        if (pk == null) {
+        DynamicObject notice = pk == null ? null : BusinessDataServiceHelper.loadSingle(pk, "cas_claimannounce");
+        if (notice == null) {
             return new ArrayList<>();
+        }
+        if (!MergeStatusEnum.ALMARGE.getValue().equals(notice.getString("mergestatus"))) {
+            return new ArrayList<>(List.of(notice));
         }
         DynamicObject[] children = BusinessDataServiceHelper.load("cas_claimannounce", "id", new QFilter[]{
                 new QFilter("mergeparentid", "=", pk), new QFilter("mergestatus", "=", MergeStatusEnum.BEMARGE.getValue())});
