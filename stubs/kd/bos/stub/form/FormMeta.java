@@ -4,7 +4,9 @@ package kd.bos.stub.form;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,6 +21,8 @@ public final class FormMeta {
     public String plugin;
     public boolean multiSelect;
     public String billForm;
+    /** The fields a list's search text matches (any of them, as a substring). */
+    public List<String> searchFields = new ArrayList<>();
     public Map<String, String> controls = new LinkedHashMap<>();
 
     /** The metadata of a form id, or null when the classpath has no file for it. */

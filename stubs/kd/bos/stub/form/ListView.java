@@ -55,11 +55,20 @@ public class ListView extends AbstractListView {
         return plugin instanceof AbstractMobListPlugin ? (AbstractMobListPlugin) plugin : null;
     }
 
-    /** setFilter, beforeCreateListDataProvider, then the provider's setQFilters and getData. */
+    /** The search filter (searchFields), setFilter, beforeCreateListDataProvider, then the provider's setQFilters and getData. */
     public void loadRows() {
         List<QFilter> filters = new ArrayList<>();
         ListDataProvider provider = null;
         AbstractMobListPlugin lp = listPlugin();
+        MobileSearch box = search();
+        if (box != null && !box.getText().isEmpty() && !meta.searchFields.isEmpty()) {
+            QFilter match = null;
+            for (String field : meta.searchFields) {
+                QFilter f = new QFilter(field, "like", "%" + box.getText() + "%");
+                match = match == null ? f : match.or(f);
+            }
+            filters.add(match);
+        }
         if (lp != null) {
             lp.setFilter(new SetFilterEvent(this, filters));
             BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);

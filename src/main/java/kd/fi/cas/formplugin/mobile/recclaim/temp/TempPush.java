@@ -1,5 +1,6 @@
 package kd.fi.cas.formplugin.mobile.recclaim.temp;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ public class TempPush {
         bill.set("creator", Long.valueOf(RequestContext.get().getUserId()));
         bill.set("billstatus", BillStatusEnum.SAVE.getValue());
         bill.set("claimtype", type.getValue());
+        bill.set("bizdate", new Date());
         bill.set("claimno", source.getString(fromNotice ? "billno" : "claimno"));
         bill.set("sourceid", fromNotice ? source.getPkValue() : source.get("sourceid"));
         for (String field : SOURCE_FIELDS) {
