@@ -3,5 +3,5 @@ package kd.bos.bill;
 
 /** View status of a bill. */
 public enum BillOperationStatus {
-    ADDNEW, VIEW, EDIT, SUBMIT, AUDIT
+    VIEW, EDIT, SUBMIT, AUDIT
 }

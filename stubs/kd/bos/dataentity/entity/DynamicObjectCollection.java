@@ -36,19 +36,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     @Override
     public boolean add(DynamicObject row) {
-        link(row);
-        return super.add(row);
-    }
-
-    @Override
-    public void add(int index, DynamicObject row) {
-        link(row);
-        super.add(index, row);
-    }
-
-    private void link(DynamicObject row) {
         if (parent != null) {
             row.parent = parent;
         }
+        return super.add(row);
     }
 }

@@ -17,10 +17,6 @@ public class LocaleString {
         this.value = value;
     }
 
-    public String getLocaleValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return value;

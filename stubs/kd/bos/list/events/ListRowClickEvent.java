@@ -5,16 +5,10 @@ import java.util.EventObject;
 
 /** Row click on a list; cancel keeps the row's bill from opening. */
 public class ListRowClickEvent extends EventObject {
-    private final int row;
     private boolean cancel;
 
-    public ListRowClickEvent(Object source, int row) {
+    public ListRowClickEvent(Object source) {
         super(source);
-        this.row = row;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public boolean isCancel() {

@@ -18,16 +18,8 @@ public class ListDataProvider {
         this.entityId = entityId;
     }
 
-    public String getEntityId() {
-        return entityId;
-    }
-
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
-    }
-
-    public List<QFilter> getQFilters() {
-        return qFilters;
     }
 
     public DynamicObjectCollection getData(int start, int limit) {

@@ -21,7 +21,7 @@ import kd.bos.stub.data.Store;
 public class QFilter {
 
     private static final Pattern EXPR = Pattern.compile(
-            "\\s*([\\w.]+)\\s*(>=|<=|!=|<>|=|<|>|\\blike\\b|\\bin\\b)\\s*(.*?)\\s*", Pattern.CASE_INSENSITIVE);
+            "\\s*([\\w.]+)\\s*(>=|<=|!=|<>|=|<|>|\\blike\\b|\\bin\\b)\\s*([\\w.]+)\\s*", Pattern.CASE_INSENSITIVE);
 
     static {
         Raw.bindFilter(QFilter::test);
@@ -44,21 +44,13 @@ public class QFilter {
         this.valueField = valueField;
     }
 
-    /** Parses {@code "a < b"} (field vs field), {@code "a = ?"} (the next parameter), or a quoted or numeric literal. */
-    public static QFilter of(String expr, Object... params) {
+    /** Parses {@code "a < b"}: a field compared with another field of the same record. */
+    public static QFilter of(String expr) {
         Matcher m = EXPR.matcher(expr);
         if (!m.matches()) {
             throw new IllegalArgumentException("Unsupported filter: " + expr);
         }
-        String right = m.group(3);
-        if ("?".equals(right)) {
-            return new QFilter(m.group(1), m.group(2), params[0]);
-        }
-        if (right.startsWith("'") && right.endsWith("'") && right.length() > 1) {
-            return new QFilter(m.group(1), m.group(2), right.substring(1, right.length() - 1));
-        }
-        BigDecimal number = Raw.decimal(right);
-        return number != null ? new QFilter(m.group(1), m.group(2), number) : new QFilter(m.group(1), m.group(2), null, right);
+        return new QFilter(m.group(1), m.group(2), null, m.group(3));
     }
 
     public QFilter and(QFilter f) {

@@ -20,7 +20,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 
@@ -33,7 +32,6 @@ public class DataModel implements IDataModel {
     private DynamicObject entity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final Set<String> changedFields = new LinkedHashSet<>();
-    private boolean dataChanged;
     private int initDepth;
     private Consumer<PropertyChangedArgs> listener;
 
@@ -50,10 +48,6 @@ public class DataModel implements IDataModel {
 
     public void setPropertyChangedListener(Consumer<PropertyChangedArgs> l) {
         listener = l;
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     /** The entry that holds the field, or null for a header field (or an unknown key). */
@@ -104,10 +98,10 @@ public class DataModel implements IDataModel {
         }
         IDataEntityProperty p = target.getDynamicObjectType().getProperty(key);
         Object old = target.get(key);
-        target.set(key, convert(p, value, target));
+        target.set(key, convert(p, value));
         if (!same(old, target.get(key)) && markChanged(key) && listener != null) {
             IDataEntityProperty prop = p != null ? p : new DynamicSimpleProperty(key, Object.class, null);
-            listener.accept(new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(target, old, target.get(key), row)}));
+            listener.accept(new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(target.get(key))}));
         }
     }
 
@@ -118,10 +112,8 @@ public class DataModel implements IDataModel {
         return a instanceof BigDecimal && b instanceof BigDecimal ? ((BigDecimal) a).compareTo((BigDecimal) b) == 0 : Objects.equals(a, b);
     }
 
-    private Object convert(IDataEntityProperty p, Object v, DynamicObject target) {
-        if (p instanceof BasedataProp) {
-            return reference((BasedataProp) p, v, target);
-        } else if (p instanceof ComboProp) {
+    private static Object convert(IDataEntityProperty p, Object v) {
+        if (p instanceof ComboProp) {
             return v == null ? "" : v.toString();
         } else if (!(p instanceof DynamicSimpleProperty)) {
             return v;
@@ -151,22 +143,9 @@ public class DataModel implements IDataModel {
         return null;
     }
 
-    /** A record is kept; a pk is loaded from the entity of the field, or the one a field of the row or header names. */
-    private Object reference(BasedataProp p, Object v, DynamicObject row) {
-        if (v == null || v instanceof DynamicObject || v.toString().isEmpty()) {
-            return v instanceof DynamicObject ? v : null;
-        }
-        String field = p.getEntityField();
-        String target = p.getBaseEntityId() != null || field == null ? p.getBaseEntityId()
-                : (row.containsProperty(field) ? row : entity).getString(field);
-        DynamicObject loaded = target == null || target.isEmpty() ? null : Store.load(target, v);
-        return loaded != null ? loaded : v;
-    }
-
     /** Outside beginInit/endInit: records the change and returns true. */
     private boolean markChanged(String key) {
         if (initDepth == 0) {
-            dataChanged = true;
             changedFields.add(key);
         }
         return initDepth == 0;
@@ -233,7 +212,6 @@ public class DataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
         if (!changed) {
             changedFields.clear();
         }

@@ -42,7 +42,7 @@ public final class Store {
         RequestContext.get().setUserId("1");
     }
 
-    public static synchronized long nextId() {
+    private static synchronized long nextId() {
         return ++sequence;
     }
 

@@ -22,7 +22,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * entity, or no metadata) only fires the operation events. The view status is state("view", "billStatus").
  */
 public class FormView extends View implements IBillView {
-    private static final Set<String> RELOADED = Set.of("save", "submit", "unsubmit", "audit");
+    private static final Set<String> RELOADED = Set.of("save", "submit", "unsubmit", "audit", "refresh");
 
     private boolean isBill() {
         return meta != null && "bill".equals(meta.kind) && meta.entity != null;
@@ -36,12 +36,9 @@ public class FormView extends View implements IBillView {
         return isNew ? BusinessDataServiceHelper.newDynamicObject(getEntityId()) : data;
     }
 
+    /** The stored record, or null for a missing, empty or unknown pk. */
     private DynamicObject load(Object pk) {
-        if (pk == null || "".equals(pk) || "0".equals(pk.toString())) {
-            return null;
-        }
-        Object key = pk instanceof String && ((String) pk).matches("\\d+") ? Long.valueOf((String) pk) : pk;
-        return BusinessDataServiceHelper.loadSingle(key, meta.entity);
+        return BusinessDataServiceHelper.loadSingle(pk, meta.entity);
     }
 
     @Override
@@ -68,24 +65,17 @@ public class FormView extends View implements IBillView {
                 deleteCurrentEntryRow();
                 result = success();
                 break;
-            case "refresh":
-                DynamicObject fresh = load(data.getPkValue());
-                if (fresh != null) {
-                    model.setDataEntity(fresh);
-                }
-                bind();
-                result = success();
-                break;
             default:
                 result = success();
         }
         if (result.isSuccess() && RELOADED.contains(key)) {
             DynamicObject fresh = load(model.getDataEntity().getPkValue());
             if (fresh != null) {
-                model.beginInit();
                 model.setDataEntity(fresh);
-                model.endInit();
             }
+        }
+        if ("refresh".equals(key)) {
+            bind();
         }
         return result;
     }

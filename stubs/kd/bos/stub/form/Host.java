@@ -55,26 +55,10 @@ public final class Host {
         return view;
     }
 
-    /** Every view opened since the last reset, closed ones too, in opening order. */
-    public static List<View> views() {
-        return VIEWS;
-    }
-
     /** The open view with that page id, or null. */
     public static View get(String pageId) {
         for (View v : VIEWS) {
             if (!v.isClosed() && v.getPageId().equals(pageId)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** The latest open view of that form id, or null. */
-    public static View find(String formId) {
-        for (int i = VIEWS.size() - 1; i >= 0; i--) {
-            View v = VIEWS.get(i);
-            if (!v.isClosed() && formId.equals(v.getFormShowParameter().getFormId())) {
                 return v;
             }
         }

@@ -114,7 +114,7 @@ public class ListView extends AbstractListView {
         if (!selection.remove(Integer.valueOf(i))) {
             selection.add(i);
         }
-        ListRowClickEvent evt = new ListRowClickEvent(this, i);
+        ListRowClickEvent evt = new ListRowClickEvent(this);
         if (listPlugin() != null) {
             listPlugin().listRowClick(evt);
         }
@@ -157,7 +157,7 @@ public class ListView extends AbstractListView {
             box.setText(text);
         }
         if (listPlugin() != null) {
-            listPlugin().mobileSearchTextChange(new MobileSearchTextChangeEvent(box != null ? box : this, text));
+            listPlugin().mobileSearchTextChange(new MobileSearchTextChangeEvent(box != null ? box : this));
         }
         loadRows();
     }

@@ -257,10 +257,6 @@ public abstract class View implements IFormView {
         return closed;
     }
 
-    public AbstractFormPlugin getPlugin() {
-        return plugin;
-    }
-
     public Map<String, Control> getControls() {
         return controls;
     }
@@ -286,7 +282,7 @@ public abstract class View implements IFormView {
         Control control = controls.get(entryKey);
         if (control instanceof AbstractGrid) {
             for (RowClickEventListener l : ((AbstractGrid) control).getRowClickListeners()) {
-                l.entryRowClick(new RowClickEvent(control, row));
+                l.entryRowClick(new RowClickEvent(control));
             }
         }
     }
@@ -294,10 +290,6 @@ public abstract class View implements IFormView {
     /** The user edits a field (of the current row for entry fields). */
     public void setValue(String key, Object value) {
         model.setValue(key, value);
-    }
-
-    public void setValue(String key, Object value, int row) {
-        model.setValue(key, value, row);
     }
 
     /** The user answers the latest confirm box. */
@@ -493,9 +485,7 @@ public abstract class View implements IFormView {
     }
 
     protected static OperationResult success() {
-        OperationResult r = new OperationResult();
-        r.setSuccess(true);
-        return r;
+        return new OperationResult();
     }
 
     @Override

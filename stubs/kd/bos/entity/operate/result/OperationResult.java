@@ -5,18 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Success flag and errors; adding an error makes it a failure. */
+/** Errors of an operation; it succeeded when there are none. */
 public class OperationResult {
 
-    private boolean success = true;
     private final List<OperateErrorInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return errors.isEmpty();
     }
 
     /** The error messages, one per line. */
@@ -30,6 +25,5 @@ public class OperationResult {
 
     public void addErrorInfo(OperateErrorInfo info) {
         errors.add(info);
-        success = false;
     }
 }

@@ -3,16 +3,10 @@ package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
-/** New search text (the source is the search control). */
+/** The search text changed (the source is the search control, which holds the text). */
 public class MobileSearchTextChangeEvent extends EventObject {
-    private final String text;
 
-    public MobileSearchTextChangeEvent(Object source, String text) {
+    public MobileSearchTextChangeEvent(Object source) {
         super(source);
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 }

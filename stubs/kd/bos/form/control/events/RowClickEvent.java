@@ -3,16 +3,10 @@ package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
-/** Row click on a grid (the source). */
+/** Row click on a grid (the source); the clicked row is then the entry's current row. */
 public class RowClickEvent extends EventObject {
-    private final int row;
 
-    public RowClickEvent(Object source, int row) {
+    public RowClickEvent(Object source) {
         super(source);
-        this.row = row;
-    }
-
-    public int getRow() {
-        return row;
     }
 }

@@ -83,9 +83,8 @@ public class RecClaimMobListFilterProvider {
     public static QFilter getClaimBillRejectedFilter() {
         Set<Long> draftIds = QueryServiceHelper.query("cas_claimbill", "id", new QFilter[]{getClaimBillDraftFilter()})
                 .stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
-        QFilter rejectedInWf = new QFilter("billstatus", "=", BillStatusEnum.SAVE.getValue())
-                .and("id", "in", RecClaimNoticeMobUtils.getBillRejectedInWf(draftIds));
-        return new QFilter("rejectreason", "!=", "").or(rejectedInWf).and(creatorFilter());
+        return new QFilter("rejectreason", "!=", "").or("id", "in", RecClaimNoticeMobUtils.getBillRejectedInWf(draftIds))
+                .and(creatorFilter());
     }
 
     public static QFilter getClaimBillOngoingFilter() {

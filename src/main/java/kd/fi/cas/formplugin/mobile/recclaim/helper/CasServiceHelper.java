@@ -210,9 +210,9 @@ public class CasServiceHelper {
      */
     public static String newBillNo(String entity, String prefix) {
         long max = 0;
-        for (DynamicObject row : QueryServiceHelper.query(entity, "billno", new QFilter[]{new QFilter("billno", "like", "%" + prefix + "%")})) {
+        for (DynamicObject row : QueryServiceHelper.query(entity, "billno", new QFilter[]{new QFilter("billno", "like", prefix + "%")})) {
             String number = row.getString("billno");
-            if (number.startsWith(prefix) && number.substring(prefix.length()).matches("\\d{1,18}")) {
+            if (number.substring(prefix.length()).matches("\\d{1,18}")) {
                 max = Math.max(max, Long.parseLong(number.substring(prefix.length())));
             }
         }

@@ -55,10 +55,7 @@ public class RecClaimNoticeMobUtils {
      * Refreshes the nearest view above with this form id and sends the change to the client.
      */
     public static void refreshTargetParentPage(IFormView view, String targetFormId) {
-        IFormView parent = view.getParentView();
-        while (parent != null && !targetFormId.equals(parent.getFormShowParameter().getFormId())) {
-            parent = parent.getParentView();
-        }
+        IFormView parent = ancestor(view, targetFormId);
         if (parent != null) {
             parent.invokeOperation("refresh");
             view.sendFormAction(parent);
@@ -70,10 +67,7 @@ public class RecClaimNoticeMobUtils {
      * keeps its page id in the tab page's cache under the form id plus its list type.
      */
     public static void refreshTab(IFormView view, String tabPageFormId, List<String> tabKeys) {
-        IFormView tabPage = view.getParentView();
-        while (tabPage != null && !tabPageFormId.equals(tabPage.getFormShowParameter().getFormId())) {
-            tabPage = tabPage.getParentView();
-        }
+        IFormView tabPage = ancestor(view, tabPageFormId);
         if (tabPage == null) {
             return;
         }
@@ -85,6 +79,15 @@ public class RecClaimNoticeMobUtils {
                 view.sendFormAction(listView);
             }
         }
+    }
+
+    /** The nearest view above with this form id, or null. */
+    private static IFormView ancestor(IFormView view, String formId) {
+        IFormView parent = view.getParentView();
+        while (parent != null && !formId.equals(parent.getFormShowParameter().getFormId())) {
+            parent = parent.getParentView();
+        }
+        return parent;
     }
 
     public static boolean isFromNoticeTabPage(IFormView view) {
@@ -111,8 +114,8 @@ public class RecClaimNoticeMobUtils {
     }
 
     /**
-     * Keeps, for the current user, the newest notice id of the undo tab, counted as the notice list
-     * counts it: the first entry row of each notice, skipping rows meant for another user.
+     * Keeps, for the current user, the highest claimer row id (entryentity1.id) of the undo tab, counted as
+     * the notice list counts it: the first claimer row of each notice, skipping rows meant for another user.
      */
     public static void saveLastestClaimRecord() {
         long userId = Long.parseLong(RequestContext.get().getUserId());
