@@ -93,6 +93,10 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals("31", v.getModel().getValue("recpayer"));
 
         long collect = (Long) save("cas_recpaytype", Map.of("name", "Collect", "biztype", "109")).getPkValue();
+        save("cas_recpaytype", Map.of("name", "Excluded", "biztype", "110"));
+        QFilter[] typeFilter = v.f7("recpaytype").getListFilterParameter().getQFilters().toArray(new QFilter[0]);
+        assertEquals(List.of("Sales receipt", "Other receipt", "Collect"), QueryServiceHelper.query("cas_recpaytype", "name",
+                typeFilter, "id").stream().map(o -> o.getString("name")).toList());
         v.setValue("recpaytype", collect);
         assertEquals(true, v.state("inneraccount", "visible"));
         assertEquals(true, v.state("inneraccount", "mustInput"));

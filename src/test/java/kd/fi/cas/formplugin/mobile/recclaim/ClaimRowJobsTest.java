@@ -17,8 +17,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.form.View;
 
 /** Jobs 26-29: the claim row page cas_claimbill_detail_m, opened from the claim bill page. */
@@ -190,5 +193,31 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         free.click("btn_save");
         assertTrue(free.notifications().isEmpty());
         assertNull(val(other, "e_settleorg"));
+    }
+
+    @Test
+    void salesOrderPickerFilter() {
+        for (String[] order : new String[][]{{"SO1", "CREDIT", "0"}, {"SO2", "CASH", "0"}, {"SO3", "CREDIT", "100"}}) {
+            DynamicObject so = save("sm_salorder", Map.of("billno", order[0], "paymode", order[1], "customer", 31L,
+                    "changestatus", "A", "receiptamount", new BigDecimal(order[2]), "totalallamount", BigDecimal.TEN.pow(2), "billstatus", "C"));
+            DynamicObjectCollection lines = so.getDynamicObjectCollection("billentry");
+            lines.add(BusinessDataServiceHelper.newDynamicObject("sm_salorder"));
+            lines.get(0).set("entrysettleorg", 21L);
+            SaveServiceHelper.save(new DynamicObject[]{so});
+        }
+        assertEquals(List.of("SO1", "SO2"), pickable());
+        SystemParamServiceHelper.setAppParameter("ar", "ar_011", Boolean.TRUE);
+        assertEquals(List.of("SO1"), pickable());
+    }
+
+    /** The sales orders the core-bill picker of a new row of bill 202 offers. */
+    private static List<String> pickable() {
+        View r = row(claimBill(202), -1);
+        r.setValue("e_settleorg", 21L);
+        r.setValue("e_corebilltype", "sm_salorder");
+        r.click("corebillnobtn");
+        List<QFilter> filters = ((ListShowParameter) lastShown(r).getFormShowParameter()).getListFilterParameter().getQFilters();
+        return QueryServiceHelper.query("sm_salorder", "billno", filters.toArray(new QFilter[0]), "billno")
+                .stream().map(o -> o.getString("billno")).toList();
     }
 }
