@@ -1,10 +1,10 @@
 // Stand-in of the host platform: localised texts.
 package kd.bos.dataentity.resource;
 
-/** Returns the text given; there is one locale here. */
+/** Returns the text given, unchanged; there is one locale here. */
 public class ResManager {
 
     public static String loadKDString(String text, String resId, String project, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        return text;
     }
 }

@@ -78,13 +78,15 @@ public class RecClaimMobListFilterProvider {
     }
 
     /**
-     * Bills with a reject reason, or drafts the workflow rejected back to the submitter.
+     * Bills the user created or audited with a reject reason, or those of them that are drafts the
+     * workflow rejected back.
      */
     public static QFilter getClaimBillRejectedFilter() {
-        Set<Long> draftIds = QueryServiceHelper.query("cas_claimbill", "id", new QFilter[]{getClaimBillDraftFilter()})
+        Set<Long> draftIds = QueryServiceHelper.query("cas_claimbill", "id", new QFilter[]{
+                creatorOrAuditorFilter().and("billstatus", "=", BillStatusEnum.SAVE.getValue())})
                 .stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         return new QFilter("rejectreason", "!=", "").or("id", "in", RecClaimNoticeMobUtils.getBillRejectedInWf(draftIds))
-                .and(creatorFilter());
+                .and(creatorOrAuditorFilter());
     }
 
     public static QFilter getClaimBillOngoingFilter() {
@@ -101,6 +103,10 @@ public class RecClaimMobListFilterProvider {
 
     private static QFilter creatorFilter() {
         return new QFilter("creator", "=", currentUserId());
+    }
+
+    private static QFilter creatorOrAuditorFilter() {
+        return creatorFilter().or("auditor", "=", currentUserId());
     }
 
     /**

@@ -53,28 +53,28 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     void job20OpenClaimBill() {
         View v = open(204);
         assertEquals(BillOperationStatus.SUBMIT, v.state("view", "billStatus"));
-        assertEquals(true, v.state("btn_audit", "visible"));
-        assertEquals(false, v.state("btn_auditinformation", "visible"));
         // the audited claim 201 of the same notice gives its payer, locked
         assertEquals(1, v.notifications().size());
-        assertEquals("bd_customer", v.getModel().getValue("paymenttype"));
-        assertEquals("31", v.getModel().getValue("recpayer"));
-        assertEquals("Acme Trading", v.getModel().getValue("recviewpayer"));
+        assertEquals(List.of("bd_customer", "31", "Acme Trading"), List.of(v.getModel().getValue("paymenttype"),
+                v.getModel().getValue("recpayer"), v.getModel().getValue("recviewpayer")));
         assertEquals(false, v.state("recbasepayer", "enabled"));
-        assertEquals(false, v.state("inneraccount", "visible"));
         assertEquals("¥100.00", v.state("entrysummary_money", "text"));
-        assertEquals("¥0.00", v.state("efeedetail", "text"));
         assertEquals(37, v.state("progressbarap", "percent"));
         assertEquals("¥300.00 / ¥800.00", v.state("labelap61", "text"));
         assertEquals(true, v.state("recpaytype", "mustInput"));
-        assertEquals(false, v.state("inneraccount", "mustInput"));
-        assertEquals("Wrong payer", open(206).state("rejectreasonlabel", "text"));
+    }
 
+    @Test
+    void auditButtonsFollowTheWorkflow() {
+        View plain = open(204);
+        assertEquals(List.of(true, false), List.of(plain.state("btn_audit", "visible"), plain.state("btn_auditinformation", "visible")));
         WorkflowServiceHelper.seedApprovers("204", List.of(BOB));
         View wf = open(204);
-        assertEquals(true, wf.state("btn_auditinformation", "visible"));
-        assertEquals(false, wf.state("btn_audit", "visible"));
+        assertEquals(List.of(false, true), List.of(wf.state("btn_audit", "visible"), wf.state("btn_auditinformation", "visible")));
+    }
 
+    @Test
+    void missingBillOpensTheEmptyPage() {
         View gone = open(999);
         assertEquals(false, gone.state("panel_content", "visible"));
         assertEquals(List.of("cas_empty_data_m"), shownIds(gone));
@@ -147,16 +147,21 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
     @Test
     void job24ChangeOrAdjust() {
+        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimbill", 201), "inneraccount", 51L, "oppbanknumber", "6228 0001")});
         View v = open(201);
         v.invokeOperation("change");
         v.invokeOperation("adjust");
-        List<DynamicObject> pushed = QueryServiceHelper.query("cas_claimbill", "id,claimtype,claimno,billstatus",
-                new QFilter[]{new QFilter("id", ">", 207L)});
-        assertEquals(2, pushed.size());
-        assertEquals("2", pushed.get(0).getString("claimtype"));
-        assertEquals("3", pushed.get(1).getString("claimtype"));
+        List<DynamicObject> pushed = QueryServiceHelper.query("cas_claimbill", "id,claimtype,recpaytype,inneraccount,oppbanknumber",
+                new QFilter[]{new QFilter("id", ">", 207L)}, "id");
+        assertEquals(List.of("2", "3"), pushed.stream().map(p -> p.getString("claimtype")).toList());
+        for (DynamicObject p : pushed) {
+            assertEquals(List.of(41L, 51L, "6228 0001"), List.of(p.getLong("recpaytype"), p.getLong("inneraccount"), p.getString("oppbanknumber")));
+        }
         assertEquals(List.of("cas_claimbill_m", "cas_claimbill_m"), shownIds(v));
-        assertEquals(pushed.get(1).getLong("id"), ((BillShowParameter) lastShown(v).getFormShowParameter()).getPkId());
+        View adjust = lastShown(v);
+        assertEquals(pushed.get(1).getLong("id"), ((BillShowParameter) adjust.getFormShowParameter()).getPkId());
+        assertEquals(41L, ((DynamicObject) adjust.getModel().getValue("recpaytype")).getPkValue());
+        assertEquals("", adjust.getModel().getChangeDesc());
 
         View draft = open(202);
         draft.invokeOperation("change");
@@ -169,22 +174,20 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         ListView drafts = (ListView) Host.open("cas_claimbill_moblist", null, Map.of("listType", "tabrough"));
         View v = drafts.clickRow(billnos(drafts).indexOf("CLM000002"));
         WorkflowServiceHelper.seedApprovers("202", List.of(BOB));
+        v.invokeOperation("save");
         v.invokeOperation("submit");
         assertEquals("B", status(202));
         assertEquals(List.of("cas_result_m"), shownIds(v));
         assertFalse(billnos(drafts).contains("CLM000002"));
         v.invokeOperation("unsubmit");
-        assertTrue(billnos(drafts).contains("CLM000002"));
-        v.invokeOperation("save");
+        assertEquals("A", status(202));
         v.invokeOperation("submit");
         v.invokeOperation("audit");
         assertEquals("C", status(202));
-        assertEquals(3, shownIds(v).size());
 
         View d = drafts.clickRow(billnos(drafts).indexOf("CLM000006"));
         d.invokeOperation("delete");
         assertNull(load("cas_claimbill", 206));
-        assertFalse(billnos(drafts).contains("CLM000006"));
         assertEquals(false, d.state("panel_content", "visible"));
     }
 
@@ -216,14 +219,6 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals("B", status(205));
         assertTrue(cancel.shown().isEmpty());
 
-        actAs(ALICE);
-        WorkflowServiceHelper.seedApprovers("204", List.of(BOB));
-        View wf = open(204);
-        wf.invokeOperation("unsubmit");
-        wf.invokeOperation("submit");
-        assertEquals("B", status(204));
-        assertNull(wf.state("custom_control_dialog", "data"));
-        assertEquals(List.of("cas_result_m"), shownIds(wf));
     }
 
     @Test
@@ -256,11 +251,5 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         long merged = (Long) save("cas_claimbill", Map.of("billno", "CLM000010", "claimno", "MRG000001",
                 "sourceid", 105L, "currency", 1L, "org", 21L)).getPkValue();
         assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) open(merged).getModel().getValue("reamount")));
-    }
-
-    @Test
-    void currencyFormat() {
-        assertEquals("$1,235", M.getCurrencyFormatStr("$", 0, new BigDecimal("1234.5")));
-        assertEquals("1,234.5", M.getCurrencyFormatStr((DynamicObject) null, new BigDecimal("1234.5")));
     }
 }

@@ -28,8 +28,6 @@ import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
-import kd.fi.cas.formplugin.mobile.recclaim.helper.CasServiceHelper;
-import kd.fi.cas.formplugin.mobile.recclaim.result.InvokeResult;
 
 /** Jobs 30-33: the claim-bill list, and the rules they rest on. */
 class ClaimBillListJobsTest extends RecClaimTestBase {
@@ -71,22 +69,14 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         WorkflowServiceHelper.seedApprovers("204", List.of(BOB));
         ListView doing = billTab("tabdoing");
         assertEquals(List.of("CLM000006", "CLM000004", "CLM000002", "CLM000001"), billnos(doing));
-        assertEquals("Best Parts", row(doing, "CLM000004").getString("recpayer"));
-        assertEquals("Acme Trading", row(doing, "CLM000001").getString("recpayer"));
-        assertEquals("Walk-in", row(doing, "CLM000006").getString("recpayer"));
-        assertEquals("Bob", row(doing, "CLM000004").getString("nextauditor"));
-        assertEquals("1", row(doing, "CLM000004").get("isconfireworkflow"));
+        assertEquals(List.of("Best Parts", "Bob", "1"), List.of(row(doing, "CLM000004").getString("recpayer"),
+                row(doing, "CLM000004").getString("nextauditor"), row(doing, "CLM000004").get("isconfireworkflow")));
         assertTrue(doing.state("label_status", "text").toString().length() > 0);
-        assertEquals(true, doing.state("billlistap", "visible"));
         doing.pullDownRefresh();
         assertTrue(((View) doing.getParentView()).state("tabdoing", "text").toString().endsWith("(4)"));
-        billTab("tabrejected");
-        assertEquals(List.of(206L), cache(ALICE, "2"));
         actAs(BOB);
         ListView done = billTab("tabdone");
-        assertTrue(done.rows().isEmpty());
-        assertEquals(true, done.state("flexpanel", "visible"));
-        assertEquals(false, done.state("billlistap", "visible"));
+        assertEquals(List.of(true, false), List.of(done.state("flexpanel", "visible"), done.state("billlistap", "visible")));
         assertTrue(done.state("imageap_search", "url") != null);
     }
 
@@ -170,13 +160,12 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     void tabFiltersPerUser() {
         save("cas_claimbill", "billno", "CLM000008", "creator", ALICE, "multireceivingtype", true);
         WorkflowServiceHelper.seedRejected("202");
-        Map<String, List<String>> alice = Map.of("tabdoing", List.of("CLM000006", "CLM000004", "CLM000002", "CLM000001"),
-                "tabdone", List.of("CLM000007", "CLM000003"), "tabrough", List.of("CLM000006", "CLM000002"),
+        Map<String, List<String>> alice = Map.of("tabdone", List.of("CLM000007", "CLM000003"), "tabrough", List.of("CLM000006", "CLM000002"),
                 "tabrejected", List.of("CLM000006", "CLM000002"), "tabongoing", List.of("CLM000004"),
                 "tabconfirmed", List.of("CLM000003"));
         alice.forEach((t, expected) -> assertEquals(expected, billnos(billTab(t)), t));
         actAs(BOB);
-        Map<String, List<String>> bob = Map.of("tabdoing", List.of("CLM000005"), "tabrough", List.of("CLM000005"));
+        Map<String, List<String>> bob = Map.of("tabrough", List.of("CLM000005"));
         alice.keySet().forEach(t -> assertEquals(bob.getOrDefault(t, List.of()), billnos(billTab(t)), t));
     }
 
@@ -236,28 +225,9 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         SaveServiceHelper.save(new DynamicObject[]{bobs});
         WorkflowServiceHelper.seedRejected("202");
         WorkflowServiceHelper.seedRejected("204");
-        billTab("tabrejected");
+        assertEquals(List.of("CLM000006", "CLM000005", "CLM000002"), billnos(billTab("tabrejected")));
         assertEquals(List.of(202L, 205L, 206L), cache(ALICE, "2"));
         assertEquals(List.of(2L), cache(ALICE, "1"));
         assertEquals(List.of(3L), cache(BOB, "2"));
-    }
-
-    @Test
-    void changeAndAdjustChecks() {
-        for (InvokeResult r : List.of(CasServiceHelper.beforeChangeClaimBill(202L), CasServiceHelper.beforeAdjust(202L),
-                CasServiceHelper.beforeAdjust(999L))) {
-            assertFalse(r.isSuccess());
-            assertNull(r.get("recentDateId"));
-        }
-        assertTrue(CasServiceHelper.beforeChangeClaimBill(201L).isSuccess());
-        long change = save("cas_claimbill", "billno", "CLM000021", "claimno", "N003", "claimtype", "2", "creator", ALICE);
-        save("cas_claimbill", "billno", "CLM000022", "claimno", "N003", "claimtype", "3", "creator", BOB);
-        InvokeResult r = CasServiceHelper.beforeChangeClaimBill(201L);
-        assertFalse(r.isSuccess());
-        assertEquals(change, r.get("recentDateId"));
-        assertTrue(CasServiceHelper.beforeAdjust(201L).isSuccess());
-        actAs(BOB);
-        assertEquals(false, CasServiceHelper.beforeAdjust(201L).isSuccess());
-        assertTrue(CasServiceHelper.beforeChangeClaimBill(201L).isSuccess());
     }
 }

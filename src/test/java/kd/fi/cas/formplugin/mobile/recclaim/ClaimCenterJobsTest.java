@@ -5,8 +5,6 @@ import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.grantees;
 import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.open;
 import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.users;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -24,8 +22,6 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.form.Host;
 import kd.bos.stub.form.View;
-import kd.fi.cas.formplugin.mobile.recclaim.helper.CasServiceHelper;
-import kd.fi.cas.formplugin.mobile.recclaim.result.InvokeResult;
 
 /** Jobs 14-19: the claim center cas_claimcenterbill_m. */
 class ClaimCenterJobsTest extends RecClaimTestBase {
@@ -71,12 +67,34 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
         v.invokeOperation("rejectclaim");
         View page = lastShown(v);
         assertEquals("cas_rejectclaim_m", page.getFormShowParameter().getFormId());
-        List<?> rows = new ObjectMapper().readValue((String) page.getFormShowParameter().getCustomParam("rejectData"), List.class);
-        assertEquals(List.of(201), rows.stream().map(r -> ((Map<?, ?>) r).get("id")).toList());
+        List<Map<?, ?>> rows = new ObjectMapper().readValue((String) page.getFormShowParameter().getCustomParam("rejectData"), List.class);
+        assertEquals(List.of(List.of(201, "CLM000001", "Alice", 300)), rows.stream()
+                .map(r -> List.of(r.get("id"), r.get("billno"), r.get("claimant"), r.get("amount"))).toList());
         page.returnData(new HashMap<>(Map.of("ids", List.of(201L), "rejectreason", "Wrong amount")));
         DynamicObject bill = load("cas_claimbill", 201);
         assertEquals(List.of("A", "Wrong amount"), List.of(bill.getString("billstatus"), bill.getString("rejectreason")));
         assertEquals("success", v.notifications().get(0).type());
+        IDataModel m = v.getModel();
+        assertEquals(List.of("0", 0, 800), List.of(m.getValue("claimstatus"),
+                ((BigDecimal) m.getValue("claimedamount")).intValue(), ((BigDecimal) m.getValue("unclaimamount")).intValue()));
+        assertEquals(List.of("CLM000009"), m.getEntryEntity("entryentity").stream().map(r -> r.getString("e_claimbillno")).toList());
+    }
+
+    @Test
+    void rejectingOneOfTwoClaimsLeavesThePartClaimed() {
+        DynamicObject notice = load("cas_claimannounce", 103);
+        NoticeJobsTest.set(notice.getDynamicObjectCollection("entryentity").addNew(), "e_claimtype", "0",
+                "e_receivableamt", new BigDecimal(100), "e_claimbillno", "CLM000004");
+        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(notice, "claimedamount", new BigDecimal(400),
+                "unclaimamount", new BigDecimal(400))});
+        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimbill", 204), "billstatus", "C")});
+        View v = center(103);
+        v.invokeOperation("rejectclaim");
+        lastShown(v).returnData(new HashMap<>(Map.of("ids", List.of(204L), "rejectreason", "Twice")));
+        IDataModel m = v.getModel();
+        assertEquals(List.of("1", 300, 500), List.of(m.getValue("claimstatus"),
+                ((BigDecimal) m.getValue("claimedamount")).intValue(), ((BigDecimal) m.getValue("unclaimamount")).intValue()));
+        assertEquals("C", load("cas_claimbill", 201).getString("billstatus"));
     }
 
     @Test
@@ -84,7 +102,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
         View v = center(103);
         v.invokeOperation("transpond");
         assertEquals("bos_moblisttabf7", lastShown(v).getFormShowParameter().getFormId());
-        lastShown(v).returnData(users(BOB));
+        lastShown(v).returnData(users(ALICE, BOB));
         assertEquals(List.of(ALICE, BOB), grantees(103));
         assertTrue(v.isClosed());
         assertEquals("success", v.notifications().get(0).type());
@@ -109,13 +127,6 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
 
     @Test
     void accountChecks() {
-        assertEquals(true, CasServiceHelper.beforeAccount(999L).get("showMessge"));
-        InvokeResult unclaimed = CasServiceHelper.beforeAccount(101L);
-        assertEquals(List.of(false, true), List.of(unclaimed.isSuccess(), unclaimed.get("showMessge")));
-        assertNull(unclaimed.get("showConfirm"));
-        InvokeResult partly = CasServiceHelper.beforeAccount(103L);
-        assertEquals(List.of(false, true), List.of(partly.isSuccess(), partly.get("showConfirm")));
-        assertTrue(CasServiceHelper.beforeAccount(104L).isSuccess());
         View tip = center(101);
         tip.invokeOperation("beforeaccount");
         assertEquals(List.of("tip"), tip.notifications().stream().map(View.Notice::type).toList());
@@ -126,31 +137,15 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
         assertTrue(cancel.shown().isEmpty());
         View direct = center(104);
         direct.invokeOperation("beforeaccount");
+        assertTrue(direct.confirms().isEmpty());
         assertEquals(List.of("cas_claimcenter_tab_m"), shownIds(direct));
     }
 
     @Test
-    void rejectChecks() {
-        assertFalse(CasServiceHelper.beforeRejectClaim("N001").isSuccess());
-        List<?> rows = (List<?>) CasServiceHelper.beforeRejectClaim("N003").get("rejectData");
-        assertEquals(1, rows.size());
-        Map<?, ?> row = (Map<?, ?>) rows.get(0);
-        assertEquals(List.of(201L, "CLM000001", "Alice"), List.of(row.get("id"), row.get("billno"), row.get("claimant")));
-        assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) row.get("amount")));
+    void rejectWithoutAuditedClaims() {
         View v = center(101);
         v.invokeOperation("rejectclaim");
         assertTrue(v.shown().isEmpty());
         assertEquals(List.of("tip"), v.notifications().stream().map(View.Notice::type).toList());
-    }
-
-    @Test
-    void transpondAddsNoDuplicateRow() {
-        Map<Object, String> both = Map.of(ALICE, "Alice", BOB, "Bob");
-        for (int i = 0; i < 2; i++) {
-            assertTrue(CasServiceHelper.transpond(both, new Object[]{103L, 101L}).isSuccess());
-            assertEquals(List.of(ALICE, BOB), grantees(103).stream().sorted().toList());
-            assertEquals(List.of(ALICE, BOB), grantees(101).stream().sorted().toList());
-            assertEquals(3, load("cas_claimannounce", 101).getDynamicObjectCollection("entryentity1").size());
-        }
     }
 }

@@ -30,9 +30,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
-import kd.fi.cas.formplugin.mobile.recclaim.helper.CasServiceHelper;
-import kd.fi.cas.formplugin.mobile.recclaim.helper.MulLanguageHelper;
-import kd.fi.cas.formplugin.mobile.recclaim.result.InvokeResult;
 
 /** Jobs 8-13: the notice cas_claimannounce_m. */
 class NoticeJobsTest extends RecClaimTestBase {
@@ -131,7 +128,7 @@ class NoticeJobsTest extends RecClaimTestBase {
         assertEquals("¥300.00", v.state("entrysummary_money", "text"));
         View merged = open(null, FORM, 105, null);
         assertNull(merged.state("mtoolbarap", "visible"));
-        assertEquals(MulLanguageHelper.getReamountFieldAlias(true, true), merged.state("reamount", "caption"));
+        assertEquals("Merged receipt amount", merged.state("reamount", "caption"));
         DynamicObjectCollection rows = merged.getModel().getEntryEntity("detailentryentity");
         assertEquals(List.of(100, 200), rows.stream().map(r -> r.getBigDecimal("e_reamount").intValue()).collect(Collectors.toList()));
         assertEquals("City Bank", rows.get(0).getString("e_opeanbank"));
@@ -152,11 +149,13 @@ class NoticeJobsTest extends RecClaimTestBase {
 
     @Test
     void job10ClaimOrAppealFromNotice() {
+        SaveServiceHelper.save(new DynamicObject[]{set(load("cas_claimannounce", 101), "oppbanknumber", "6228 0001")});
         View v = open(null, FORM, 101, null);
         v.invokeOperation("claim");
         DynamicObject[] claims = bills("N001", "0");
         assertEquals(1, claims.length);
-        assertEquals(List.of("A", 101L), List.of(claims[0].getString("billstatus"), claims[0].getLong("sourceid")));
+        assertEquals(List.of("A", 101L, "6228 0001"), List.of(claims[0].getString("billstatus"), claims[0].getLong("sourceid"),
+                claims[0].getString("oppbanknumber")));
         assertEquals(List.of("cas_claimbill_m", claims[0].getPkValue()), List.of(shownIds(v).get(0), pkOf(lastShown(v))));
         View partly = open(null, FORM, 103, null);
         partly.invokeOperation("appeal");
@@ -237,35 +236,30 @@ class NoticeJobsTest extends RecClaimTestBase {
 
     @Test
     void claimAndAppealChecks() {
-        assertFalse(CasServiceHelper.beforeClaim(999L).isSuccess());
-        InvokeResult claimed = CasServiceHelper.beforeClaim(104L);
-        assertFalse(claimed.isSuccess());
-        assertNull(claimed.get("recentDateId"));
-        assertEquals(202L, CasServiceHelper.beforeClaim(103L).get("recentDateId"));
-        assertTrue(CasServiceHelper.beforeClaim(101L).isSuccess());
-        assertFalse(CasServiceHelper.beforeAppeal(101L).isSuccess());
-        assertTrue(CasServiceHelper.beforeAppeal(104L).isSuccess());
-        DynamicObject draft = saved("cas_claimbill", "billno", "CLM000020", "claimno", "N004", "claimtype", "1", "creator", ALICE);
-        assertEquals(draft.getPkValue(), CasServiceHelper.beforeAppeal(104L).get("recentDateId"));
+        for (String[] refused : new String[][]{{"104", "claim"}, {"101", "appeal"}}) {
+            View v = open(null, FORM, Long.parseLong(refused[0]), null);
+            v.invokeOperation(refused[1]);
+            assertEquals(List.of("tip"), v.notifications().stream().map(View.Notice::type).collect(Collectors.toList()));
+            assertTrue(v.shown().isEmpty());
+        }
         actAs(BOB);
-        assertTrue(CasServiceHelper.beforeClaim(103L).isSuccess());
-        assertTrue(CasServiceHelper.beforeAppeal(104L).isSuccess());
-        assertEquals(205L, CasServiceHelper.beforeClaim(101L).get("recentDateId"));
+        View v = open(null, FORM, 103, null);
+        v.invokeOperation("claim");
+        DynamicObject[] bobs = BusinessDataServiceHelper.load("cas_claimbill", "id", new QFilter[]{
+                new QFilter("claimno", "=", "N003"), new QFilter("creator", "=", BOB)});
+        assertEquals(1, bobs.length);
+        assertEquals(bobs[0].getPkValue(), pkOf(lastShown(v)));
+        assertTrue(v.notifications().isEmpty());
     }
 
     @Test
     void cancelMergeChecks() {
-        InvokeResult ok = CasServiceHelper.beforeCancelMerge(105L);
-        assertTrue(ok.isSuccess());
-        assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) ((Map<?, ?>) ok.get("claimCenterBill")).get("unclaimamount")));
-        for (long pk : new long[]{101L, 106L, 999L}) {
-            assertFalse(CasServiceHelper.beforeCancelMerge(pk).isSuccess());
-        }
         SaveServiceHelper.save(new DynamicObject[]{set(load("cas_claimannounce", 105), "claimedamount", BigDecimal.TEN)});
-        assertFalse(CasServiceHelper.beforeCancelMerge(105L).isSuccess());
-        View v = tap(noticeTab("undo_page"), "N001");
-        v.invokeOperation("cancelmerge");
-        assertEquals("tip", v.notifications().get(0).type());
-        assertTrue(v.shown().isEmpty());
+        for (String billno : new String[]{"MRG000001", "N001"}) {
+            View v = tap(noticeTab("undo_page"), billno);
+            v.invokeOperation("cancelmerge");
+            assertEquals("tip", v.notifications().get(0).type());
+            assertTrue(v.shown().isEmpty());
+        }
     }
 }

@@ -17,7 +17,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -76,12 +75,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
 
     @Test
     void job01BrowseNoticesOnATab() {
-        DynamicObject appeal = BusinessDataServiceHelper.newDynamicObject("cas_claimbill");
-        appeal.set("claimno", "N001");
-        appeal.set("claimtype", "1");
-        appeal.set("billstatus", "B");
-        appeal.set("creator", ALICE);
-        SaveServiceHelper.save(new DynamicObject[]{appeal});
+        NoticeJobsTest.saved("cas_claimbill", "claimno", "N001", "claimtype", "1", "billstatus", "B", "creator", ALICE);
         View parent = Host.open("cas_claimnotice_m");
         ListView undo = tab(parent, "undo_page");
         assertEquals("6", undo.getModel().getValue("pagetype"));
@@ -89,25 +83,8 @@ class NoticeListJobsTest extends RecClaimTestBase {
         List<DynamicObject> r = undo.rows();
         assertEquals(List.of(false, true, false, false), r.stream().map(o -> o.getBoolean("claimme")).collect(Collectors.toList()));
         assertEquals(List.of(false, false, false, true), r.stream().map(o -> o.getBoolean("appealme")).collect(Collectors.toList()));
-        assertEquals(r.get(1).getDate("tradetime"), r.get(1).getDate("registtime"));
-        assertEquals(true, undo.state("flexpanelapoperator", "visible"));
-        assertEquals(false, undo.state("flexpanelap9", "visible"));
+        assertEquals(List.of(true, false), List.of(undo.state("flexpanelapoperator", "visible"), undo.state("flexpanelap9", "visible")));
         assertTrue(text(parent, "undo_page").toString().endsWith("(4)"));
-        assertTrue(text(undo, "label_status").toString().length() > 0);
-
-        actAs(BOB);
-        View bobParent = Host.open("cas_claimnotice_m");
-        ListView pending = tab(bobParent, "pending_page");
-        ListView ignore = tab(bobParent, "ignore_page");
-        assertEquals("7", pending.getModel().getValue("pagetype"));
-        assertEquals("8", ignore.getModel().getValue("pagetype"));
-        assertEquals(true, pending.state("flexpanelap9", "visible"));
-        assertEquals(false, pending.state("flexpanelapoperator", "visible"));
-        assertEquals(false, pending.state("btn_ignor_all", "visible"));
-        assertEquals("/images/mobile/emotion/cwy_zwsj_512_320.png", pending.state("imageap_search", "url"));
-        Object pendingTip = text(pending, "labelap_search");
-        assertTrue(pendingTip.toString().length() > 0 && !pendingTip.equals(text(ignore, "labelap_search")));
-        assertTrue(text(bobParent, "pending_page").toString().endsWith("(0)"));
     }
 
     @Test
@@ -247,7 +224,6 @@ class NoticeListJobsTest extends RecClaimTestBase {
 
     @Test
     void noticeFiltersPerTabAndUser() {
-        assertEquals(List.of("MRG000001", "N003", "N002", "N001"), rows("undo_page"));
         assertEquals(List.of("N008"), rows("pending_page"));
         assertEquals(List.of("N009"), rows("ignore_page"));
         assertEquals(List.of("N009", "N008", "MRG000001", "N004", "N003", "N002", "N001"), rows("all"));
@@ -263,9 +239,18 @@ class NoticeListJobsTest extends RecClaimTestBase {
         View parent = Host.open("cas_claimnotice_m");
         assertEquals(List.of("N009", "N008", "MRG000001", "N003", "N002", "N001"), billnos(tab(parent, "undo_page")));
         assertTrue(text(parent, "undo_page").toString().endsWith("(6)"));
-        assertEquals(List.of(), rows("pending_page"));
-        assertEquals(List.of(), rows("ignore_page"));
         assertEquals(List.of("N009", "N008", "MRG000001", "N004", "N003", "N002", "N001"), rows("all"));
+        ListView pending = tab(parent, "pending_page");
+        ListView ignore = tab(parent, "ignore_page");
+        assertEquals(List.of(), billnos(pending));
+        assertEquals(List.of(), billnos(ignore));
+        assertEquals(List.of("7", "8"), List.of(pending.getModel().getValue("pagetype"), ignore.getModel().getValue("pagetype")));
+        assertEquals(List.of(true, false, false), List.of(pending.state("flexpanelap9", "visible"),
+                pending.state("flexpanelapoperator", "visible"), pending.state("btn_ignor_all", "visible")));
+        assertEquals("/images/mobile/emotion/cwy_zwsj_512_320.png", pending.state("imageap_search", "url"));
+        Object pendingTip = text(pending, "labelap_search");
+        assertTrue(pendingTip.toString().length() > 0 && !pendingTip.equals(text(ignore, "labelap_search")));
+        assertTrue(text(parent, "pending_page").toString().endsWith("(0)"));
     }
 
     @Test

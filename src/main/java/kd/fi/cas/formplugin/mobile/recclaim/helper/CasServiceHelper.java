@@ -7,9 +7,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,7 +28,7 @@ import kd.fi.cas.formplugin.mobile.recclaim.enums.MergeStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.result.InvokeResult;
 
 /**
- * Checks and services of the claim actions, computed from the notices and claim bills in the store.
+ * Checks and services of the claim actions, computed from the records of notices and claim bills.
  */
 public class CasServiceHelper {
 
@@ -34,6 +36,10 @@ public class CasServiceHelper {
     private static final String CLAIM_BILL = "cas_claimbill";
     private static final String PROJECT = "fi-cas-mobile";
     private static final String MERGE_PREFIX = "MRG";
+    private static final String[] MERGED_FIELDS = {"businesstype", "currency", "org", "accountbank", "bank", "tradetime",
+            "registtime", "paymenttype", "paymentbasetype", "recbasepayer", "recpayer", "oppunit", "drawername", "draftbilltype"};
+    private static final String MERGE_FIELDS = "id,billno,claimstatus,mergestatus,mergeparentid,reamount,unclaimamount,"
+            + "entryentity1.claimtype,entryentity1.claimtypeid," + String.join(",", MERGED_FIELDS);
 
     public static InvokeResult beforeClaim(Object noticeId) {
         return beforeNoticeAction(noticeId, ClaimTypeEnum.CLAIM,
@@ -59,11 +65,11 @@ public class CasServiceHelper {
             return notFound();
         }
         if (!MergeStatusEnum.ALMARGE.getValue().equals(notice.getString("mergestatus"))) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice is not a merged notice.", "CasServiceHelper_0", PROJECT));
+            return InvokeResult.fail(ResManager.loadKDString("The notice is not a merged notice.", "CasServiceHelper_0", PROJECT, new Object[0]));
         }
         if (!ClaimStatusEnum.UNCLAIM.getValue().equals(notice.getString("claimstatus"))
                 || notice.getBigDecimal("claimedamount").signum() != 0) {
-            return InvokeResult.fail(ResManager.loadKDString("The merged notice has claims; its merge can't be cancelled.", "CasServiceHelper_1", PROJECT));
+            return InvokeResult.fail(ResManager.loadKDString("The merged notice has claims; its merge can't be cancelled.", "CasServiceHelper_1", PROJECT, new Object[0]));
         }
         Map<String, Object> values = new HashMap<>();
         for (String field : new String[]{"id", "billno", "claimstatus", "reamount", "claimedamount", "unclaimamount"}) {
@@ -76,7 +82,7 @@ public class CasServiceHelper {
      * Saves a new merged notice over the given unclaimed, unmerged notices and marks them merged into it.
      */
     public static InvokeResult mergeClaimAnnounceBill(Object[] ids, boolean isNotConfirm) {
-        DynamicObject[] notices = BusinessDataServiceHelper.load(NOTICE, "id", new QFilter[]{new QFilter("id", "in", ids)});
+        DynamicObject[] notices = BusinessDataServiceHelper.load(NOTICE, MERGE_FIELDS, new QFilter[]{new QFilter("id", "in", ids)});
         if (notices.length != ids.length) {
             return notFound();
         }
@@ -85,22 +91,21 @@ public class CasServiceHelper {
         for (DynamicObject notice : notices) {
             if (!ClaimStatusEnum.UNCLAIM.getValue().equals(notice.getString("claimstatus"))
                     || !MergeStatusEnum.NOMARGE.getValue().equals(notice.getString("mergestatus"))) {
-                return InvokeResult.fail(ResManager.loadKDString("Notice %s is claimed or merged already.", "CasServiceHelper_2", PROJECT, notice.getString("billno")));
+                return InvokeResult.fail(String.format(ResManager.loadKDString("Notice %s is claimed or merged already.", "CasServiceHelper_2", PROJECT, new Object[0]), notice.getString("billno")));
             }
             if (!Objects.equals(pk(notice, "currency"), pk(first, "currency"))
                     || !Objects.equals(notice.getString("businesstype"), first.getString("businesstype"))
                     || !Objects.equals(pk(notice, "accountbank"), pk(first, "accountbank"))) {
-                return InvokeResult.fail(ResManager.loadKDString("Only notices of the same currency, business type and bank account can be merged.", "CasServiceHelper_3", PROJECT));
+                return InvokeResult.fail(ResManager.loadKDString("Only notices of the same currency, business type and bank account can be merged.", "CasServiceHelper_3", PROJECT, new Object[0]));
             }
             sameDate &= Objects.equals(day(notice.getDate("tradetime")), day(first.getDate("tradetime")));
         }
         if (!sameDate && isNotConfirm) {
-            return InvokeResult.fail(ResManager.loadKDString("The notices have different trade dates. Merge them anyway?", "CasServiceHelper_4", PROJECT))
+            return InvokeResult.fail(ResManager.loadKDString("The notices have different trade dates. Merge them anyway?", "CasServiceHelper_4", PROJECT, new Object[0]))
                     .put("needUserConfirm", Boolean.TRUE);
         }
         DynamicObject merged = BusinessDataServiceHelper.newDynamicObject(NOTICE);
-        for (String field : new String[]{"businesstype", "currency", "org", "accountbank", "bank", "tradetime", "registtime",
-                "paymenttype", "paymentbasetype", "recbasepayer", "recpayer", "oppunit", "drawername", "draftbilltype"}) {
+        for (String field : MERGED_FIELDS) {
             merged.set(field, first.get(field));
         }
         BigDecimal reamount = BigDecimal.ZERO;
@@ -133,7 +138,8 @@ public class CasServiceHelper {
      * Lets each user claim each notice: one entryentity1 row (claimtype 1, claimtypeid the user) per pair.
      */
     public static InvokeResult transpond(Map<Object, String> userIdNames, Object[] noticeIds) {
-        DynamicObject[] notices = BusinessDataServiceHelper.load(NOTICE, "id", new QFilter[]{new QFilter("id", "in", noticeIds)});
+        DynamicObject[] notices = BusinessDataServiceHelper.load(NOTICE, "id,entryentity1.claimtype,entryentity1.claimtypeid",
+                new QFilter[]{new QFilter("id", "in", noticeIds)});
         for (DynamicObject notice : notices) {
             for (Object userId : userIdNames.keySet()) {
                 addClaimer(notice.getDynamicObjectCollection("entryentity1"), 1L, Long.parseLong(userId.toString()));
@@ -149,11 +155,11 @@ public class CasServiceHelper {
             return notFound().put("showMessge", Boolean.TRUE);
         }
         if (notice.getBigDecimal("claimedamount").signum() <= 0) {
-            return InvokeResult.fail(ResManager.loadKDString("Nothing of the notice is claimed yet.", "CasServiceHelper_5", PROJECT))
+            return InvokeResult.fail(ResManager.loadKDString("Nothing of the notice is claimed yet.", "CasServiceHelper_5", PROJECT, new Object[0]))
                     .put("showMessge", Boolean.TRUE);
         }
         if (notice.getBigDecimal("unclaimamount").signum() > 0) {
-            return InvokeResult.fail(ResManager.loadKDString("Part of the notice is still unclaimed. Account the claims anyway?", "CasServiceHelper_6", PROJECT))
+            return InvokeResult.fail(ResManager.loadKDString("Part of the notice is still unclaimed. Account the claims anyway?", "CasServiceHelper_6", PROJECT, new Object[0]))
                     .put("showConfirm", Boolean.TRUE);
         }
         return InvokeResult.success();
@@ -163,10 +169,10 @@ public class CasServiceHelper {
      * The notice's audited claim bills, as rows of id, bill number, claimant and claimed amount.
      */
     public static InvokeResult beforeRejectClaim(String billNo) {
-        DynamicObject[] bills = BusinessDataServiceHelper.load(CLAIM_BILL, "id", new QFilter[]{
+        DynamicObject[] bills = BusinessDataServiceHelper.load(CLAIM_BILL, "id,billno,creator,entryentity.e_receivableamt", new QFilter[]{
                 new QFilter("claimno", "=", billNo), new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())});
         if (bills.length == 0) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice has no audited claim to reject.", "CasServiceHelper_7", PROJECT));
+            return InvokeResult.fail(ResManager.loadKDString("The notice has no audited claim to reject.", "CasServiceHelper_7", PROJECT, new Object[0]));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject bill : bills) {
@@ -187,7 +193,9 @@ public class CasServiceHelper {
 
     /**
      * The reject page returns the chosen bills' ids under "ids" and its reason under "rejectreason";
-     * those bills of the notice go back to saved status with that reason.
+     * those bills of the notice go back to saved status with that reason, and their claim rows leave the
+     * notice: their amount goes from claimed back to unclaimed, and the notice is partly claimed while
+     * anything stays claimed, else unclaimed.
      */
     public static void rejectClaim(Map returnData, Object noticeId) {
         DynamicObject notice = load(NOTICE, noticeId);
@@ -196,13 +204,28 @@ public class CasServiceHelper {
             return;
         }
         Collection<?> idList = ids instanceof Object[] ? Arrays.asList((Object[]) ids) : (Collection<?>) ids;
-        DynamicObject[] bills = BusinessDataServiceHelper.load(CLAIM_BILL, "id", new QFilter[]{
+        DynamicObject[] bills = BusinessDataServiceHelper.load(CLAIM_BILL, "id,billno,billstatus,rejectreason", new QFilter[]{
                 new QFilter("id", "in", idList), new QFilter("claimno", "=", notice.getString("billno"))});
+        Set<String> billNos = new HashSet<>();
         for (DynamicObject bill : bills) {
             bill.set("rejectreason", Objects.toString(returnData.get("rejectreason"), ""));
             bill.set("billstatus", BillStatusEnum.SAVE.getValue());
+            billNos.add(bill.getString("billno"));
         }
         SaveServiceHelper.save(bills);
+        BigDecimal rejected = BigDecimal.ZERO;
+        DynamicObjectCollection rows = notice.getDynamicObjectCollection("entryentity");
+        for (DynamicObject row : new ArrayList<>(rows)) {
+            if (billNos.contains(row.getString("e_claimbillno"))) {
+                rejected = rejected.add(row.getBigDecimal("e_receivableamt"));
+                rows.remove(row);
+            }
+        }
+        BigDecimal claimed = notice.getBigDecimal("claimedamount").subtract(rejected);
+        notice.set("claimedamount", claimed);
+        notice.set("unclaimamount", notice.getBigDecimal("unclaimamount").add(rejected));
+        notice.set("claimstatus", (claimed.signum() > 0 ? ClaimStatusEnum.PARTCLAIM : ClaimStatusEnum.UNCLAIM).getValue());
+        SaveServiceHelper.save(new DynamicObject[]{notice});
     }
 
     /**
@@ -226,7 +249,7 @@ public class CasServiceHelper {
         }
         String status = notice.getString("claimstatus");
         if (Arrays.stream(allowed).noneMatch(s -> s.getValue().equals(status))) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice's claim status doesn't allow this.", "CasServiceHelper_8", PROJECT));
+            return InvokeResult.fail(ResManager.loadKDString("The notice's claim status doesn't allow this.", "CasServiceHelper_8", PROJECT, new Object[0]));
         }
         return checkUnsubmitted(notice.getString("billno"), type);
     }
@@ -237,7 +260,7 @@ public class CasServiceHelper {
             return notFound();
         }
         if (!BillStatusEnum.AUDIT.getValue().equals(bill.getString("billstatus"))) {
-            return InvokeResult.fail(ResManager.loadKDString("Only an audited claim bill can be changed or adjusted.", "CasServiceHelper_9", PROJECT));
+            return InvokeResult.fail(ResManager.loadKDString("Only an audited claim bill can be changed or adjusted.", "CasServiceHelper_9", PROJECT, new Object[0]));
         }
         return checkUnsubmitted(bill.getString("claimno"), type);
     }
@@ -250,7 +273,7 @@ public class CasServiceHelper {
                 new QFilter("claimno", "=", claimNo), new QFilter("claimtype", "=", type.getValue()),
                 new QFilter("creator", "=", currentUserId()), new QFilter("billstatus", "=", BillStatusEnum.SAVE.getValue())});
         if (recent != null) {
-            return InvokeResult.fail(ResManager.loadKDString("You have an unsubmitted claim bill %s for this notice.", "CasServiceHelper_10", PROJECT, recent.getString("billno")))
+            return InvokeResult.fail(String.format(ResManager.loadKDString("You have an unsubmitted claim bill %s for this notice.", "CasServiceHelper_10", PROJECT, new Object[0]), recent.getString("billno")))
                     .put("recentDateId", recent.get("id"));
         }
         return InvokeResult.success();
@@ -270,7 +293,7 @@ public class CasServiceHelper {
     }
 
     private static InvokeResult notFound() {
-        return InvokeResult.fail(ResManager.loadKDString("The data you want no longer exists; it may have been deleted.", "CasServiceHelper_11", PROJECT));
+        return InvokeResult.fail(ResManager.loadKDString("The data you want no longer exists; it may have been deleted.", "CasServiceHelper_11", PROJECT, new Object[0]));
     }
 
     private static Object pk(DynamicObject object, String field) {

@@ -14,6 +14,9 @@ import kd.fi.cas.formplugin.mobile.recclaim.enums.MergeStatusEnum;
  */
 public class RecClaimHelper {
 
+    private static final String CHILD_FIELDS = "id,tradedetailno,detailid,accountbank,tradetime,bank,reamount,oppbanknumber,"
+            + "oppbank,datasource,description,draftbilltype,draftbillexpiredate,drawername";
+
     /**
      * The notices merged into the given merged notice, or the given notice alone when it is not a merged
      * one, with their references loaded; empty for a null or missing pk.
@@ -26,7 +29,7 @@ public class RecClaimHelper {
         if (!MergeStatusEnum.ALMARGE.getValue().equals(notice.getString("mergestatus"))) {
             return new ArrayList<>(List.of(notice));
         }
-        DynamicObject[] children = BusinessDataServiceHelper.load("cas_claimannounce", "id", new QFilter[]{
+        DynamicObject[] children = BusinessDataServiceHelper.load("cas_claimannounce", CHILD_FIELDS, new QFilter[]{
                 new QFilter("mergeparentid", "=", pk), new QFilter("mergestatus", "=", MergeStatusEnum.BEMARGE.getValue())});
         return new ArrayList<>(Arrays.asList(children));
     }

@@ -31,7 +31,8 @@ public class TempPush {
     private static final Map<String, ClaimTypeEnum> TYPES = Map.of("claim", ClaimTypeEnum.CLAIM,
             "appeal", ClaimTypeEnum.APPEAL, "change", ClaimTypeEnum.CHANGE, "adjust", ClaimTypeEnum.ADJUST);
     private static final String[] SOURCE_FIELDS = {"currency", "org", "accountbank", "paymenttype", "paymentbasetype",
-            "recpayer", "recbasepayer", "businesstype", "oppunit"};
+            "recpayer", "recbasepayer", "businesstype", "oppunit", "oppbanknumber", "reamount"};
+    private static final String[] BILL_FIELDS = {"recpaytype", "inneraccount"};
 
     public void pushClaimBill(AbstractFormPlugin plugin, List<ListSelectedRow> rows, BeforeDoOperationEventArgs args) {
         FormOperate operate = (FormOperate) args.getSource();
@@ -52,6 +53,9 @@ public class TempPush {
             bill.set(field, source.get(field));
         }
         if (!fromNotice) {
+            for (String field : BILL_FIELDS) {
+                bill.set(field, source.get(field));
+            }
             DynamicObjectCollection entries = bill.getDynamicObjectCollection(ENTRY);
             for (DynamicObject row : source.getDynamicObjectCollection(ENTRY)) {
                 DynamicObject copy = entries.addNew();
