@@ -309,4 +309,15 @@ class NoticeListJobsTest extends RecClaimTestBase {
         assertTrue(undo.shown().isEmpty());
         assertEquals("0", load(NOTICE, 101).getString("mergestatus"));
     }
+
+    @Test
+    void searchNarrowsTheNoticeList() {
+        ListView undo = noticeTab("undo_page");
+        undo.search("march");
+        assertEquals(List.of("N001"), billnos(undo));
+        undo.click("btn_ignor_all");
+        undo.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(List.of("1"), categories(101));
+        assertEquals(List.of(), categories(102));
+    }
 }
