@@ -2,8 +2,10 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -18,7 +20,7 @@ import kd.bos.stub.data.Store;
 
 /**
  * Plain rows keyed by the select items ("path" or "path alias"). A reference gives its pk; an entry path
- * gives one row per entry row with the header repeated; a bare entry key is skipped.
+ * gives one row per entry row that meets the filters, with the header repeated; a bare entry key is skipped.
  */
 public class QueryServiceHelper {
 
@@ -67,6 +69,9 @@ public class QueryServiceHelper {
             String entry = select.stream().filter(s -> s[0].contains(".") && isEntry(o, s[2])).map(s -> s[2]).findFirst().orElse(null);
             List<DynamicObject> entryRows = entry == null ? Collections.emptyList() : o.getDynamicObjectCollection(entry);
             for (DynamicObject r : entryRows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : entryRows) {
+                if (r != null && !holds(o, entry, r, filters)) {
+                    continue;
+                }
                 DynamicObject row = new DynamicObject(type);
                 for (String[] s : select) {
                     if (s[0].contains(".") && s[2].equalsIgnoreCase(entry)) {
@@ -82,6 +87,16 @@ public class QueryServiceHelper {
             }
         }
         return out;
+    }
+
+    /** Whether the filters hold for the record with that entry holding only the row r. */
+    private static boolean holds(DynamicObject o, String entry, DynamicObject r, QFilter[] filters) {
+        DynamicObject one = new DynamicObject(o.getDynamicObjectType());
+        Raw.values(one).putAll(Raw.values(o));
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        rows.add(r);
+        Raw.values(one).put(entry.toLowerCase(Locale.ROOT), rows);
+        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || Raw.test(f, one));
     }
 
     private static String head(String path) {

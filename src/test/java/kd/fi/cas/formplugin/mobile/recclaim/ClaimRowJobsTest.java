@@ -220,4 +220,24 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         return QueryServiceHelper.query("sm_salorder", "billno", filters.toArray(new QFilter[0]), "billno")
                 .stream().map(o -> o.getString("billno")).toList();
     }
+
+    @Test
+    void pickSecondRowOfSalesOrder() {
+        DynamicObject so = BusinessDataServiceHelper.newDynamicObject("sm_salorder");
+        so.set("billno", "SO002");
+        DynamicObjectCollection lines = so.getDynamicObjectCollection("billentry");
+        for (String project : new String[]{"P1", "P2"}) {
+            DynamicObject line = BusinessDataServiceHelper.newDynamicObject("sm_salorder");
+            line.set("seq", 0);
+            line.set("project", save("bd_project", Map.of("name", project)).getPkValue());
+            lines.add(line);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{so});
+        View r = row(claimBill(202), -1);
+        r.setValue("e_corebilltype", "sm_salorder");
+        r.setValue("e_corebillno", "SO002");
+        r.setValue("e_corebillentryseq", 2);
+        assertEquals(lines.get(1).getPkValue(), val(r, "e_corebillentryid"));
+        assertEquals("P2", ((DynamicObject) val(r, "e_project")).getString("name"));
+    }
 }
