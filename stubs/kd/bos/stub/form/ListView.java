@@ -188,7 +188,7 @@ public class ListView extends AbstractListView {
         operate.setListSelectedData(getSelectedRows());
     }
 
-    /** submit, audit and delete act on the selected rows (else the focus row); refresh reloads. */
+    /** submit, audit and delete act on the selected rows (else the focus row); refresh and a done delete reload. */
     @Override
     protected OperationResult doOperate(String key, FormOperate operate) {
         switch (key) {
@@ -202,7 +202,11 @@ public class ListView extends AbstractListView {
                 if (pks.isEmpty() && operate.getListFocusRow() != null) {
                     pks.add(operate.getListFocusRow().getPrimaryKeyValue());
                 }
-                return OperationServiceHelper.executeOperate(key, getEntityId(), pks.toArray(), operate.getOption());
+                OperationResult result = OperationServiceHelper.executeOperate(key, getEntityId(), pks.toArray(), operate.getOption());
+                if ("delete".equals(key) && result.isSuccess()) {
+                    loadRows();
+                }
+                return result;
             case "refresh":
                 loadRows();
                 return success();

@@ -464,7 +464,10 @@ public abstract class View implements IFormView {
                 btnNames, listener));
     }
 
-    /** Builds the operation, runs beforeDoOperation, the work unless cancelled, then afterDoOperation. */
+    /**
+     * Builds the operation, runs beforeDoOperation, the work unless cancelled (a failure shows its messages
+     * as an error), then afterDoOperation.
+     */
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = "submit".equals(operateKey) ? new Submit() : new DefaultEntityOperate();
@@ -478,6 +481,9 @@ public abstract class View implements IFormView {
             }
         }
         OperationResult result = doOperate(operateKey, operate);
+        if (!result.isSuccess()) {
+            showErrorNotification(result.getMessage());
+        }
         if (plugin != null) {
             plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result));
         }

@@ -260,4 +260,18 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         assertEquals(false, CasServiceHelper.beforeAdjust(201L).isSuccess());
         assertTrue(CasServiceHelper.beforeChangeClaimBill(201L).isSuccess());
     }
+
+    @Test
+    void failedOperationsShowAndDeletedRowsGo() {
+        ListView doing = tab("tabdoing");
+        select(doing, "CLM000002");
+        doing.invokeOperation("audit");
+        select(doing, "CLM000001");
+        doing.invokeOperation("delete");
+        assertEquals(List.of("error:CLM000002: audit is not allowed in status A.",
+                "error:CLM000001: delete is not allowed in status C."), texts(doing));
+        select(doing, "CLM000006");
+        doing.invokeOperation("delete");
+        assertEquals(List.of("CLM000004", "CLM000002", "CLM000001"), billnos(doing));
+    }
 }
