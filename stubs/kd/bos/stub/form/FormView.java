@@ -9,6 +9,7 @@ import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.operate.FormOperate;
@@ -18,8 +19,9 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * A bill form opens on the record of its pk (a new one when the pk is missing or gone) and runs
- * save, submit, unsubmit, audit, delete, deleteentry and refresh on the store; a plain form (no
- * entity, or no metadata) only fires the operation events. The view status is state("view", "billStatus").
+ * save, submit, unsubmit, audit, delete, deleteentry and refresh on the store (save and submit fail
+ * while a visible field marked must-input is empty); a plain form (no entity, or no metadata) only
+ * fires the operation events. The view status is state("view", "billStatus").
  */
 public class FormView extends View implements IBillView {
     private static final Set<String> RELOADED = Set.of("save", "submit", "unsubmit", "audit", "refresh");
@@ -50,11 +52,12 @@ public class FormView extends View implements IBillView {
         OperationResult result;
         switch (key) {
             case "save":
-                result = save(data);
-                break;
             case "submit":
-                save(data);
-                result = execute(key, data, operate);
+                result = mustInput();
+                if (result.isSuccess()) {
+                    save(data);
+                    result = "submit".equals(key) ? execute(key, data, operate) : result;
+                }
                 break;
             case "unsubmit":
             case "audit":
@@ -80,10 +83,24 @@ public class FormView extends View implements IBillView {
         return result;
     }
 
-    private OperationResult save(DynamicObject data) {
+    private void save(DynamicObject data) {
         SaveServiceHelper.save(new DynamicObject[]{data});
         model.setDataChanged(false);
-        return success();
+    }
+
+    /** An error naming (by caption, else key) each visible header field marked must-input that is empty. */
+    private OperationResult mustInput() {
+        OperationResult result = success();
+        states().forEach((key, s) -> {
+            boolean field = model.getDataEntity().getDynamicObjectType().getProperty(key) != null;
+            Object value = field ? model.getValue(key) : null;
+            if (field && Boolean.TRUE.equals(s.get("mustInput")) && !Boolean.FALSE.equals(s.get("visible"))
+                    && (value == null || "".equals(value))) {
+                Object name = s.get("caption") != null ? s.get("caption") : key;
+                result.addErrorInfo(new OperateErrorInfo("\"" + name + "\" is required."));
+            }
+        });
+        return result;
     }
 
     private OperationResult execute(String key, DynamicObject data, FormOperate operate) {

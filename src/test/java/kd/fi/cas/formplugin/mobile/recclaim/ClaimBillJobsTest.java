@@ -203,6 +203,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals(List.of("cas_result_m"), shownIds(v));
 
         View next = open(206);
+        next.setValue("recpaytype", 42L);
         next.invokeOperation("submit");
         assertEquals("C", status(206));
         assertNull(next.state("custom_control_dialog", "data"));
@@ -210,6 +211,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
         actAs(BOB);
         View cancel = open(205);
+        cancel.setValue("recpaytype", 42L);
         cancel.invokeOperation("submit");
         assertEquals(true, ((Map<?, ?>) cancel.state("custom_control_dialog", "data")).get("show"));
         cancel.customEvent("custom_control_dialog", "click", "{\"nodeKey\":\"btn_cancel\"}");
@@ -262,5 +264,15 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     void currencyFormat() {
         assertEquals("$1,235", M.getCurrencyFormatStr("$", 0, new BigDecimal("1234.5")));
         assertEquals("1,234.5", M.getCurrencyFormatStr((DynamicObject) null, new BigDecimal("1234.5")));
+    }
+
+    @Test
+    void emptyReceiptTypeStopsSaveAndSubmit() {
+        View v = open(206);
+        assertFalse(v.invokeOperation("save").isSuccess());
+        assertFalse(v.invokeOperation("submit").isSuccess());
+        assertEquals("A", status(206));
+        assertTrue(v.shown().isEmpty());
+        assertEquals(List.of("error:\"recpaytype\" is required.", "error:\"recpaytype\" is required."), texts(v));
     }
 }
