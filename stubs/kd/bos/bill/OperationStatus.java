@@ -3,5 +3,5 @@ package kd.bos.bill;
 
 /** Open status of a form. */
 public enum OperationStatus {
-    VIEW, EDIT
+    VIEW
 }

@@ -12,7 +12,6 @@ public class FormShowParameter {
     private String caption;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
-    private boolean showTitle = true;
     private String parentFormId;
     private String parentPageId;
     private OperationStatus status;
@@ -55,12 +54,7 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public String getParentFormId() {

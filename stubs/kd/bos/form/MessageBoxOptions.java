@@ -3,5 +3,5 @@ package kd.bos.form;
 
 /** Button sets of a confirm box. */
 public enum MessageBoxOptions {
-    OK, OKCancel
+    OKCancel
 }

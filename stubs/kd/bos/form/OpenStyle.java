@@ -1,18 +1,11 @@
 // Stand-in of the host platform: how a form is shown.
 package kd.bos.form;
 
-/** Show type, target container and inline style of a form to open. */
+/** Show type, target container and inline style of a form to open; only the target is kept. */
 public class OpenStyle {
-    private ShowType showType;
     private String targetKey;
-    private StyleCss inlineStyleCss;
-
-    public ShowType getShowType() {
-        return showType;
-    }
 
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 
     public String getTargetKey() {
@@ -23,11 +16,6 @@ public class OpenStyle {
         this.targetKey = targetKey;
     }
 
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -30,8 +30,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void beginInit();
 
     void endInit();

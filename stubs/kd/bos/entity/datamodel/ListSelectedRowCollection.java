@@ -4,10 +4,8 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/** Selected rows; the clear flag says the user emptied the selection. */
+/** Selected rows. */
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
-
-    private boolean clearFlag;
 
     public ListSelectedRowCollection() {
     }
@@ -16,11 +14,8 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         super(rows);
     }
 
+    /** Whether the user emptied the selection: never, as the stand-in's pickers return rows. */
     public boolean isClearFlag() {
-        return clearFlag;
-    }
-
-    public void setClearFlag(boolean clearFlag) {
-        this.clearFlag = clearFlag;
+        return false;
     }
 }

@@ -5,17 +5,10 @@ import java.util.EventObject;
 
 /** Fired before a form closes. */
 public class BeforeClosedEvent extends EventObject {
-    private boolean checkDataChange = true;
-
     public BeforeClosedEvent(Object source) {
         super(source);
     }
 
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
     public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
     }
 }

@@ -189,7 +189,6 @@ public class DataModel implements IDataModel {
         return rows.size() - 1;
     }
 
-    @Override
     public void deleteEntryRow(String entryKey, int row) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         if (row >= 0 && row < rows.size()) {

@@ -10,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.MobileSearchCancelListener;
 import kd.bos.form.control.events.MobileSearchTextChangeEvent;
@@ -124,7 +123,6 @@ public class ListView extends AbstractListView {
         MobileBillShowParameter p = new MobileBillShowParameter();
         p.setFormId(meta.billForm);
         p.setPkId(rows.get(i).getPkValue());
-        p.getOpenStyle().setShowType(ShowType.Floating);
         showForm(p);
         return shown().get(shown().size() - 1);
     }

@@ -73,8 +73,7 @@ public abstract class View implements IFormView {
     }
 
     /** A confirm box as shown. */
-    public record Confirm(String text, String detail, MessageBoxOptions options, String callBackId,
-            Map<Integer, String> buttons, ConfirmCallBackListener listener) {
+    public record Confirm(String text, ConfirmCallBackListener listener) {
     }
 
     protected FormShowParameter param;
@@ -460,8 +459,7 @@ public abstract class View implements IFormView {
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
-        confirms.add(new Confirm(msg, detail, options, listener == null ? null : listener.getCallBackId(),
-                btnNames, listener));
+        confirms.add(new Confirm(msg, listener));
     }
 
     /**

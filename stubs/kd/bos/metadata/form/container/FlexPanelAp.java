@@ -7,24 +7,18 @@ import kd.bos.form.control.Control;
 /** Builds a runtime panel (a Container) with its key. */
 public class FlexPanelAp {
     private String key;
-    private int grow;
-    private int shrink;
-    private boolean maximize;
 
     public void setKey(String key) {
         this.key = key;
     }
 
     public void setGrow(int grow) {
-        this.grow = grow;
     }
 
     public void setShrink(int shrink) {
-        this.shrink = shrink;
     }
 
     public void setMaximize(boolean maximize) {
-        this.maximize = maximize;
     }
 
     public Control createControl() {
