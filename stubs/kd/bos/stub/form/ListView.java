@@ -10,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.MobileSearchCancelListener;
 import kd.bos.form.control.events.MobileSearchTextChangeEvent;
@@ -124,7 +123,6 @@ public class ListView extends AbstractListView {
         MobileBillShowParameter p = new MobileBillShowParameter();
         p.setFormId(meta.billForm);
         p.setPkId(rows.get(i).getPkValue());
-        p.getOpenStyle().setShowType(ShowType.Floating);
         showForm(p);
         return shown().get(shown().size() - 1);
     }
@@ -188,7 +186,7 @@ public class ListView extends AbstractListView {
         operate.setListSelectedData(getSelectedRows());
     }
 
-    /** submit, audit and delete act on the selected rows (else the focus row); refresh reloads. */
+    /** submit, audit and delete act on the selected rows (else the focus row); refresh and a done delete reload. */
     @Override
     protected OperationResult doOperate(String key, FormOperate operate) {
         switch (key) {
@@ -202,7 +200,11 @@ public class ListView extends AbstractListView {
                 if (pks.isEmpty() && operate.getListFocusRow() != null) {
                     pks.add(operate.getListFocusRow().getPrimaryKeyValue());
                 }
-                return OperationServiceHelper.executeOperate(key, getEntityId(), pks.toArray(), operate.getOption());
+                OperationResult result = OperationServiceHelper.executeOperate(key, getEntityId(), pks.toArray(), operate.getOption());
+                if ("delete".equals(key) && result.isSuccess()) {
+                    loadRows();
+                }
+                return result;
             case "refresh":
                 loadRows();
                 return success();

@@ -73,8 +73,7 @@ public abstract class View implements IFormView {
     }
 
     /** A confirm box as shown. */
-    public record Confirm(String text, String detail, MessageBoxOptions options, String callBackId,
-            Map<Integer, String> buttons, ConfirmCallBackListener listener) {
+    public record Confirm(String text, ConfirmCallBackListener listener) {
     }
 
     protected FormShowParameter param;
@@ -460,11 +459,13 @@ public abstract class View implements IFormView {
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
-        confirms.add(new Confirm(msg, detail, options, listener == null ? null : listener.getCallBackId(),
-                btnNames, listener));
+        confirms.add(new Confirm(msg, listener));
     }
 
-    /** Builds the operation, runs beforeDoOperation, the work unless cancelled, then afterDoOperation. */
+    /**
+     * Builds the operation, runs beforeDoOperation, the work unless cancelled (a failure shows its messages
+     * as an error), then afterDoOperation.
+     */
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = "submit".equals(operateKey) ? new Submit() : new DefaultEntityOperate();
@@ -478,6 +479,9 @@ public abstract class View implements IFormView {
             }
         }
         OperationResult result = doOperate(operateKey, operate);
+        if (!result.isSuccess()) {
+            showErrorNotification(result.getMessage());
+        }
         if (plugin != null) {
             plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result));
         }

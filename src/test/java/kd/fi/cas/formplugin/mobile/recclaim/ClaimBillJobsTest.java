@@ -206,6 +206,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals(List.of("cas_result_m"), shownIds(v));
 
         View next = open(206);
+        next.setValue("recpaytype", 42L);
         next.invokeOperation("submit");
         assertEquals("C", status(206));
         assertNull(next.state("custom_control_dialog", "data"));
@@ -213,6 +214,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
         actAs(BOB);
         View cancel = open(205);
+        cancel.setValue("recpaytype", 42L);
         cancel.invokeOperation("submit");
         assertEquals(true, ((Map<?, ?>) cancel.state("custom_control_dialog", "data")).get("show"));
         cancel.customEvent("custom_control_dialog", "click", "{\"nodeKey\":\"btn_cancel\"}");
@@ -251,5 +253,15 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         long merged = (Long) save("cas_claimbill", Map.of("billno", "CLM000010", "claimno", "MRG000001",
                 "sourceid", 105L, "currency", 1L, "org", 21L)).getPkValue();
         assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) open(merged).getModel().getValue("reamount")));
+    }
+
+    @Test
+    void emptyReceiptTypeStopsSaveAndSubmit() {
+        View v = open(206);
+        assertFalse(v.invokeOperation("save").isSuccess());
+        assertFalse(v.invokeOperation("submit").isSuccess());
+        assertEquals("A", status(206));
+        assertTrue(v.shown().isEmpty());
+        assertEquals(List.of("error:\"recpaytype\" is required.", "error:\"recpaytype\" is required."), texts(v));
     }
 }
