@@ -127,6 +127,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         select(doing, "CLM000006");
         doing.invokeOperation("delete");
         assertNull(load("cas_claimbill", 206));
+        assertEquals(List.of("CLM000004", "CLM000002", "CLM000001"), billnos(doing));
         List<Long> left = QueryServiceHelper.query("cas_claim_category", "userid,noticeid", null).stream()
                 .map(r -> r.getLong("userid") * 1000 + r.getLong("noticeid")).sorted().collect(Collectors.toList());
         assertEquals(List.of(11108L, 11109L, 12102L), left);
@@ -232,7 +233,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void failedOperationsShowAndDeletedRowsGo() {
+    void failedOperationsShowTheirMessages() {
         ListView doing = tab("tabdoing");
         select(doing, "CLM000002");
         doing.invokeOperation("audit");
@@ -240,8 +241,5 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         doing.invokeOperation("delete");
         assertEquals(List.of("error:CLM000002: audit is not allowed in status A.",
                 "error:CLM000001: delete is not allowed in status C."), texts(doing));
-        select(doing, "CLM000006");
-        doing.invokeOperation("delete");
-        assertEquals(List.of("CLM000004", "CLM000002", "CLM000001"), billnos(doing));
     }
 }

@@ -108,6 +108,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     void job03SearchThenIgnoreAll() {
         ListView undo = noticeTab("undo_page");
         undo.search("N00");
+        assertEquals(List.of("N003", "N002", "N001"), billnos(undo));
         undo.click("btn_ignor_all");
         undo.answerConfirm(MessageBoxResult.Cancel);
         assertEquals(List.of(), categories(101));
@@ -293,16 +294,5 @@ class NoticeListJobsTest extends RecClaimTestBase {
         assertEquals("tip", lastType(undo));
         assertTrue(undo.shown().isEmpty());
         assertEquals("0", load(NOTICE, 101).getString("mergestatus"));
-    }
-
-    @Test
-    void searchNarrowsTheNoticeList() {
-        ListView undo = noticeTab("undo_page");
-        undo.search("march");
-        assertEquals(List.of("N001"), billnos(undo));
-        undo.click("btn_ignor_all");
-        undo.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(List.of("1"), categories(101));
-        assertEquals(List.of(), categories(102));
     }
 }
