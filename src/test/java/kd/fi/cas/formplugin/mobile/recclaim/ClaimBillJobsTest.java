@@ -17,7 +17,6 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
@@ -30,19 +29,6 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
     private static View open(long pk) {
         return bill("cas_claimbill_m", pk);
-    }
-
-    private static DynamicObject save(String entity, Map<String, Object> values) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        values.forEach(o::set);
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
-    }
-
-    private static void setNotice(long pk, Map<String, Object> values) {
-        DynamicObject n = load("cas_claimannounce", pk);
-        values.forEach(n::set);
-        SaveServiceHelper.save(new DynamicObject[]{n});
     }
 
     private static String status(long pk) {
@@ -92,8 +78,8 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         v.setValue("recbasepayer", 31L);
         assertEquals("31", v.getModel().getValue("recpayer"));
 
-        long collect = (Long) save("cas_recpaytype", Map.of("name", "Collect", "biztype", "109")).getPkValue();
-        save("cas_recpaytype", Map.of("name", "Excluded", "biztype", "110"));
+        long collect = (Long) saved("cas_recpaytype", "name", "Collect", "biztype", "109").getPkValue();
+        saved("cas_recpaytype", "name", "Excluded", "biztype", "110");
         QFilter[] typeFilter = v.f7("recpaytype").getListFilterParameter().getQFilters().toArray(new QFilter[0]);
         assertEquals(List.of("Sales receipt", "Other receipt", "Collect"), QueryServiceHelper.query("cas_recpaytype", "name",
                 typeFilter, "id").stream().map(o -> o.getString("name")).toList());
@@ -147,7 +133,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
     @Test
     void job24ChangeOrAdjust() {
-        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimbill", 201), "inneraccount", 51L, "oppbanknumber", "6228 0001")});
+        update("cas_claimbill", 201, "inneraccount", 51L, "oppbanknumber", "6228 0001");
         View v = open(201);
         v.invokeOperation("change");
         v.invokeOperation("adjust");
@@ -225,7 +211,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
 
     @Test
     void amountRules() {
-        setNotice(103, Map.of("unclaimamount", new BigDecimal(100), "claimedamount", new BigDecimal(200)));
+        update("cas_claimannounce", 103, "unclaimamount", new BigDecimal(100), "claimedamount", new BigDecimal(200));
         View v = open(202);
         assertEquals(0, new BigDecimal(800).compareTo((BigDecimal) v.getModel().getValue("reamount")));
         assertEquals(66, v.state("progressbarap", "percent"));
@@ -239,8 +225,8 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals("¥1,234,687.89", v.state("entrysummary_money", "text"));
         assertEquals("¥12.00", v.state("efeedetail", "text"));
 
-        setNotice(103, Map.of("unclaimamount", new BigDecimal(-50), "claimedamount", new BigDecimal(550),
-                "isaddfee", true, "fee", new BigDecimal(3)));
+        update("cas_claimannounce", 103, "unclaimamount", new BigDecimal(-50), "claimedamount", new BigDecimal(550),
+                "isaddfee", true, "fee", new BigDecimal(3));
         DynamicObject b = load("cas_claimbill", 202);
         b.getDynamicObjectCollection("entryentity").get(0).set("e_fee", new BigDecimal(5));
         SaveServiceHelper.save(new DynamicObject[]{b});
@@ -250,8 +236,8 @@ class ClaimBillJobsTest extends RecClaimTestBase {
         assertEquals("¥3.00", full.state("efeedetail", "text"));
         assertEquals(false, full.state("e_fee", "enabled[0]"));
 
-        long merged = (Long) save("cas_claimbill", Map.of("billno", "CLM000010", "claimno", "MRG000001",
-                "sourceid", 105L, "currency", 1L, "org", 21L)).getPkValue();
+        long merged = (Long) saved("cas_claimbill", "billno", "CLM000010", "claimno", "MRG000001",
+                "sourceid", 105L, "currency", 1L, "org", 21L).getPkValue();
         assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) open(merged).getModel().getValue("reamount")));
     }
 

@@ -21,7 +21,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
@@ -43,15 +42,6 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
 
     private static void select(ListView list, String billno) {
         list.selectRows(billnos(list).indexOf(billno));
-    }
-
-    private static long save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return (Long) o.getPkValue();
     }
 
     private static String status(long pk) {
@@ -122,8 +112,8 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
         assertEquals("cas_result_m", lastShown(doing).getFormShowParameter().getFormId());
         assertEquals("CLM000004", lastShown(doing).getFormShowParameter().getCustomParam("billno"));
 
-        save("cas_claim_category", "userid", ALICE, "noticeid", 102L, "type", "2");
-        save("cas_claim_category", "userid", BOB, "noticeid", 102L, "type", "2");
+        saved("cas_claim_category", "userid", ALICE, "noticeid", 102L, "type", "2");
+        saved("cas_claim_category", "userid", BOB, "noticeid", 102L, "type", "2");
         select(doing, "CLM000006");
         doing.invokeOperation("delete");
         assertNull(load("cas_claimbill", 206));
@@ -159,7 +149,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
 
     @Test
     void tabFiltersPerUser() {
-        save("cas_claimbill", "billno", "CLM000008", "creator", ALICE, "multireceivingtype", true);
+        saved("cas_claimbill", "billno", "CLM000008", "creator", ALICE, "multireceivingtype", true);
         WorkflowServiceHelper.seedRejected("202");
         Map<String, List<String>> alice = Map.of("tabdone", List.of("CLM000007", "CLM000003"), "tabrough", List.of("CLM000006", "CLM000002"),
                 "tabrejected", List.of("CLM000006", "CLM000002"), "tabongoing", List.of("CLM000004"),
@@ -188,8 +178,8 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
 
     @Test
     void listSubmitNamesMissingFields() {
-        long bare = save("cas_claimbill", "billno", "CLM000011", "creator", ALICE);
-        save("cas_claimbill", "billno", "CLM000012", "creator", ALICE, "bizdate", new Date(), "recpaytype", 41L);
+        long bare = (Long) saved("cas_claimbill", "billno", "CLM000011", "creator", ALICE).getPkValue();
+        saved("cas_claimbill", "billno", "CLM000012", "creator", ALICE, "bizdate", new Date(), "recpaytype", 41L);
         ListView doing = tab("tabdoing");
         List<String> all = quoted(submitTip(doing, "CLM000011"));
         assertEquals(4, Set.copyOf(all).size());
@@ -217,9 +207,9 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
 
     @Test
     void rejectedBillRecord() {
-        save("cas_claim_subscriptcache", "userid", ALICE, "lastestid", 1L, "type", "2");
-        save("cas_claim_subscriptcache", "userid", ALICE, "lastestid", 2L, "type", "1");
-        save("cas_claim_subscriptcache", "userid", BOB, "lastestid", 3L, "type", "2");
+        saved("cas_claim_subscriptcache", "userid", ALICE, "lastestid", 1L, "type", "2");
+        saved("cas_claim_subscriptcache", "userid", ALICE, "lastestid", 2L, "type", "1");
+        saved("cas_claim_subscriptcache", "userid", BOB, "lastestid", 3L, "type", "2");
         DynamicObject bobs = load("cas_claimbill", 205);
         bobs.set("auditor", ALICE);
         bobs.set("rejectreason", "No");

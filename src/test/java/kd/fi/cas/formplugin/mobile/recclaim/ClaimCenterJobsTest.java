@@ -83,11 +83,11 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     @Test
     void rejectingOneOfTwoClaimsLeavesThePartClaimed() {
         DynamicObject notice = load("cas_claimannounce", 103);
-        NoticeJobsTest.set(notice.getDynamicObjectCollection("entryentity").addNew(), "e_claimtype", "0",
+        set(notice.getDynamicObjectCollection("entryentity").addNew(), "e_claimtype", "0",
                 "e_receivableamt", new BigDecimal(100), "e_claimbillno", "CLM000004");
-        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(notice, "claimedamount", new BigDecimal(400),
+        SaveServiceHelper.save(new DynamicObject[]{set(notice, "claimedamount", new BigDecimal(400),
                 "unclaimamount", new BigDecimal(400))});
-        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimbill", 204), "billstatus", "C")});
+        update("cas_claimbill", 204, "billstatus", "C");
         View v = center(103);
         v.invokeOperation("rejectclaim");
         lastShown(v).returnData(new HashMap<>(Map.of("ids", List.of(204L), "rejectreason", "Twice")));
@@ -111,7 +111,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     @Test
     void job18CancelAccountedClaim() {
         View v = center(104);
-        SaveServiceHelper.save(new DynamicObject[]{NoticeJobsTest.set(load("cas_claimannounce", 104), "claimstatus", "1")});
+        update("cas_claimannounce", 104, "claimstatus", "1");
         v.invokeOperation("cancelaccount");
         assertEquals("1", v.getModel().getValue("claimstatus"));
     }

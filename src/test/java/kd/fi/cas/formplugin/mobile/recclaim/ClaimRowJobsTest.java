@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,19 +52,6 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         return ((BigDecimal) value).intValue();
     }
 
-    private static DynamicObject save(String entity, Map<String, Object> values) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        values.forEach(o::set);
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
-    }
-
-    private static void setNotice(String field, Object value) {
-        DynamicObject n = load("cas_claimannounce", 103);
-        n.set(field, value);
-        SaveServiceHelper.save(new DynamicObject[]{n});
-    }
-
     @Test
     void job26OpenRow() {
         View b = claimBill(202);
@@ -79,12 +65,12 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         assertEquals(false, r.state("attachmentpanel", "visible"));
         assertEquals(true, r.state("e_fee", "enabled[0]"));
 
-        setNotice("isaddfee", true);
+        update("cas_claimannounce", 103, "isaddfee", true);
         DynamicObject account = load("bd_accountbanks", 51);
         account.set("openorg", load("bos_org", 21));
         SaveServiceHelper.save(new DynamicObject[]{account});
         b.setValue("recpaytype", 42L);
-        b.getModel().setValue("org", save("bos_org", Map.of("name", "Branch")).getPkValue());
+        b.getModel().setValue("org", saved("bos_org", "name", "Branch").getPkValue());
         View added = row(b, -1);
         assertEquals(2, ((List<?>) added.state("e_corebilltype", "items")).size());
         assertEquals(21L, pk(val(added, "e_settleorg")));
@@ -101,14 +87,14 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         r.click("remainreamount");
         assertEquals(500, amount(val(r, "e_receivableamt")));
         assertEquals(440, amount(val(r, "e_actamt")));
-        setNotice("unclaimamount", new BigDecimal(-20));
+        update("cas_claimannounce", 103, "unclaimamount", new BigDecimal(-20));
         r.click("remainreamount");
         assertEquals(0, amount(val(r, "e_receivableamt")));
     }
 
     @Test
     void job28CoreBill() {
-        long ar = (Long) save("ar_finarbill", Map.of("billno", "AR001")).getPkValue();
+        long ar = (Long) saved("ar_finarbill", "billno", "AR001").getPkValue();
         View r = row(claimBill(202), -1);
         r.setValue("e_corebillno", "AR001");
         assertEquals(1, r.notifications().size());
@@ -198,8 +184,8 @@ class ClaimRowJobsTest extends RecClaimTestBase {
     @Test
     void salesOrderPickerFilter() {
         for (String[] order : new String[][]{{"SO1", "CREDIT", "0"}, {"SO2", "CASH", "0"}, {"SO3", "CREDIT", "100"}}) {
-            DynamicObject so = save("sm_salorder", Map.of("billno", order[0], "paymode", order[1], "customer", 31L,
-                    "changestatus", "A", "receiptamount", new BigDecimal(order[2]), "totalallamount", BigDecimal.TEN.pow(2), "billstatus", "C"));
+            DynamicObject so = saved("sm_salorder", "billno", order[0], "paymode", order[1], "customer", 31L,
+                    "changestatus", "A", "receiptamount", new BigDecimal(order[2]), "totalallamount", BigDecimal.TEN.pow(2), "billstatus", "C");
             DynamicObjectCollection lines = so.getDynamicObjectCollection("billentry");
             lines.add(BusinessDataServiceHelper.newDynamicObject("sm_salorder"));
             lines.get(0).set("entrysettleorg", 21L);
@@ -229,7 +215,7 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         for (String project : new String[]{"P1", "P2"}) {
             DynamicObject line = BusinessDataServiceHelper.newDynamicObject("sm_salorder");
             line.set("seq", 0);
-            line.set("project", save("bd_project", Map.of("name", project)).getPkValue());
+            line.set("project", saved("bd_project", "name", project).getPkValue());
             lines.add(line);
         }
         SaveServiceHelper.save(new DynamicObject[]{so});

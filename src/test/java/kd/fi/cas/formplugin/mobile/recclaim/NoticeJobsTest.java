@@ -36,19 +36,6 @@ class NoticeJobsTest extends RecClaimTestBase {
 
     private static final String FORM = "cas_claimannounce_m";
 
-    static DynamicObject set(DynamicObject o, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static DynamicObject saved(String entity, Object... kv) {
-        DynamicObject o = set(BusinessDataServiceHelper.newDynamicObject(entity), kv);
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
-    }
-
     /**
      * Merged ticket notice N010 under appeal, rows: claim 100, voided claim 50, open appeal 70, open change 20,
      * handled appeal 40; Alice's audited open appeal bill, a handled one, an unaudited open one. Gives both pks.
@@ -149,7 +136,7 @@ class NoticeJobsTest extends RecClaimTestBase {
 
     @Test
     void job10ClaimOrAppealFromNotice() {
-        SaveServiceHelper.save(new DynamicObject[]{set(load("cas_claimannounce", 101), "oppbanknumber", "6228 0001")});
+        update("cas_claimannounce", 101, "oppbanknumber", "6228 0001");
         View v = open(null, FORM, 101, null);
         v.invokeOperation("claim");
         DynamicObject[] claims = bills("N001", "0");
@@ -254,7 +241,7 @@ class NoticeJobsTest extends RecClaimTestBase {
 
     @Test
     void cancelMergeChecks() {
-        SaveServiceHelper.save(new DynamicObject[]{set(load("cas_claimannounce", 105), "claimedamount", BigDecimal.TEN)});
+        update("cas_claimannounce", 105, "claimedamount", BigDecimal.TEN);
         for (String billno : new String[]{"MRG000001", "N001"}) {
             View v = tap(noticeTab("undo_page"), billno);
             v.invokeOperation("cancelmerge");

@@ -75,7 +75,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
 
     @Test
     void job01BrowseNoticesOnATab() {
-        NoticeJobsTest.saved("cas_claimbill", "claimno", "N001", "claimtype", "1", "billstatus", "B", "creator", ALICE);
+        saved("cas_claimbill", "claimno", "N001", "claimtype", "1", "billstatus", "B", "creator", ALICE);
         View parent = Host.open("cas_claimnotice_m");
         ListView undo = tab(parent, "undo_page");
         assertEquals("6", undo.getModel().getValue("pagetype"));

@@ -123,6 +123,28 @@ public abstract class RecClaimTestBase {
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
+    /** Sets the fields given as name, value pairs. */
+    protected static DynamicObject set(DynamicObject o, Object... kv) {
+        for (int i = 0; i < kv.length; i += 2) {
+            o.set((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** A new record of the entity with the fields given, saved. */
+    protected static DynamicObject saved(String entity, Object... kv) {
+        DynamicObject o = set(BusinessDataServiceHelper.newDynamicObject(entity), kv);
+        SaveServiceHelper.save(new DynamicObject[]{o});
+        return o;
+    }
+
+    /** The stored record with the fields given, saved again. */
+    protected static DynamicObject update(String entity, long pk, Object... kv) {
+        DynamicObject o = set(load(entity, pk), kv);
+        SaveServiceHelper.save(new DynamicObject[]{o});
+        return o;
+    }
+
     protected static DynamicObject load(String entity, long pk) {
         return BusinessDataServiceHelper.loadSingle(pk, entity);
     }
