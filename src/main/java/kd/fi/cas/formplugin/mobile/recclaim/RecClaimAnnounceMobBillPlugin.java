@@ -475,12 +475,13 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         } else if ("appeal".equals(operateKey)) {
             appeal(args);
         } else if ("cancelmerge".equals(operateKey)) {
-            // Any exception from the pre-check is shown as a "data no longer exists" message. It
-            // is not rethrown.
+            // Any exception from the pre-check is shown as a "data no longer exists" message and
+            // cancels the operation. It is not rethrown.
             try {
                 beforeCancelMerge(args);
             } catch (Exception ex) {
                 getView().showErrorNotification(ResManager.loadKDString("您要读取的数据在系统中不存在，可能已经被删除。", "RecClaimAnnounceMobBillPlugin_7", "fi-cas-mobile"));
+                args.setCancel(true);
             }
         }
     }

@@ -374,6 +374,10 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
   String claimno = this.getView().getParentView().getModel().getDataEntity().getString("claimno");
   QFilter filter = new QFilter("billno", "=", claimno);
   DynamicObject notice = QueryServiceHelper.queryOne("cas_claimannounce", "unclaimamount", filter.toArray());
+  // With no notice of that number the amount stays as it is.
+  if (notice == null) {
+   return;
+  }
   // Negative unclaimed amounts are clamped to zero, e.g. -20 becomes 0 and 300 stays 300.
   BigDecimal remainReamount =
           notice.getBigDecimal("unclaimamount").compareTo(BigDecimal.ZERO) > 0 ? notice.getBigDecimal("unclaimamount") : BigDecimal.ZERO;

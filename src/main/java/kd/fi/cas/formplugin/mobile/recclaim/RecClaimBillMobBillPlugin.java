@@ -540,9 +540,12 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
 
         Label oppunitLabel = this.getControl("labelap511");
         oppunitLabel.setText(getModel().getDataEntity().getString("oppunit"));
-        // The notice whose billno equals this bill's claimno must exist; only its first row is
-        // read.
+        // Only the first notice whose billno equals this bill's claimno is read. With none, the
+        // progress is left unset.
         DynamicObjectCollection notices = QueryServiceHelper.query("cas_claimannounce", "reamount,unclaimamount,claimedamount", (new QFilter("billno", QCP.equals, this.getModel().getValue("claimno"))).toArray());
+        if (notices.isEmpty()) {
+            return;
+        }
 
         BigDecimal unclaimAmount = ((DynamicObject)notices.get(0)).getBigDecimal("unclaimamount");
         BigDecimal claimedAmount = ((DynamicObject)notices.get(0)).getBigDecimal("claimedamount");

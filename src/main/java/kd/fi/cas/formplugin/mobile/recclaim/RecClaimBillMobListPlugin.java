@@ -551,6 +551,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         DataSet dataSet = QueryServiceHelper.queryDataSet(RecClaimBillMobListPlugin.class.getName(), "cas_claimbill", "bizdate,recpaytype,paymenttype,recpayer",
                 new QFilter("id", "=", currentSelectedRowInfo.getPrimaryKeyValue()).toArray(), null);
         DynamicObjectCollection dynamicObjects = ORM.create().toPlainDynamicObjectCollection(dataSet);
+        dataSet.close();
         DynamicObject dynamicObject = dynamicObjects.get(0);
         Date bizDate = dynamicObject.getDate("bizdate");
         Long recPayType = dynamicObject.getLong("recpaytype");

@@ -19,6 +19,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.form.View;
@@ -90,6 +91,11 @@ class ClaimRowJobsTest extends RecClaimTestBase {
         update("cas_claimannounce", 103, "unclaimamount", new BigDecimal(-20));
         r.click("remainreamount");
         assertEquals(0, amount(val(r, "e_receivableamt")));
+        DeleteServiceHelper.delete("cas_claimannounce", new QFilter[]{new QFilter("id", "=", 103L)});
+        View gone = row(claimBill(202), -1);
+        gone.setValue("e_receivableamt", new BigDecimal(300));
+        gone.click("remainreamount");
+        assertEquals(300, amount(val(gone, "e_receivableamt")));
     }
 
     @Test
