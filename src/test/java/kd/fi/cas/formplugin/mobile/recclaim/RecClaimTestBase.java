@@ -31,7 +31,7 @@ import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
 
 /**
- * Shared seed (src/test/resources/seed.json) and a few ways to reach the forms, for the job tests.
+ * Shared seed (src/test/resources/seed.json) and a few ways to reach the forms, for the tests.
  * Users: 11 Alice (current user), 12 Bob. Notices 101-109, claim bills 201-207; see the seed file.
  */
 public abstract class RecClaimTestBase {

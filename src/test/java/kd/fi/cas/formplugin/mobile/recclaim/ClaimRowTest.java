@@ -24,8 +24,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.form.View;
 
-/** Jobs 26-29: the claim row page cas_claimbill_detail_m, opened from the claim bill page. */
-class ClaimRowJobsTest extends RecClaimTestBase {
+/** The claim row page cas_claimbill_detail_m, opened from the claim bill page. */
+class ClaimRowTest extends RecClaimTestBase {
 
     /** The row page of the bill's row at index, or of a new row when index is -1. */
     private static View row(View bill, int index) {
@@ -54,7 +54,7 @@ class ClaimRowJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job26OpenRow() {
+    void openRow() {
         View b = claimBill(202);
         View r = row(b, 0);
         assertEquals(120, amount(val(r, "e_receivableamt")));
@@ -79,7 +79,7 @@ class ClaimRowJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job27Amounts() {
+    void amounts() {
         View r = row(claimBill(202), -1);
         r.setValue("e_receivableamt", new BigDecimal(1000));
         r.setValue("e_discountamt", new BigDecimal(50));
@@ -99,7 +99,7 @@ class ClaimRowJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job28CoreBill() {
+    void coreBill() {
         long ar = (Long) saved("ar_finarbill", "billno", "AR001").getPkValue();
         View r = row(claimBill(202), -1);
         r.setValue("e_corebillno", "AR001");
@@ -149,7 +149,7 @@ class ClaimRowJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job29SaveRowBackOrCancel() {
+    void saveRowBackOrCancel() {
         View b = claimBill(202);
         View r = row(b, 0);
         r.setValue("e_receivableamt", new BigDecimal(150));

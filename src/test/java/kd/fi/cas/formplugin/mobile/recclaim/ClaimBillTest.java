@@ -24,8 +24,8 @@ import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
 
-/** Jobs 20-25: the claim bill page cas_claimbill_m. */
-class ClaimBillJobsTest extends RecClaimTestBase {
+/** The claim bill page cas_claimbill_m. */
+class ClaimBillTest extends RecClaimTestBase {
 
     private static View open(long pk) {
         return bill("cas_claimbill_m", pk);
@@ -36,7 +36,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job20OpenClaimBill() {
+    void openClaimBill() {
         View v = open(204);
         assertEquals(BillOperationStatus.SUBMIT, v.state("view", "billStatus"));
         // the audited claim 201 of the same notice gives its payer, locked
@@ -67,7 +67,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job21EditHeader() {
+    void editHeader() {
         View v = open(205);
         v.getModel().createNewEntryRow("entryentity");
         v.setValue("paymenttype", "bd_customer");
@@ -95,7 +95,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job22ClaimRows() {
+    void claimRows() {
         View v = open(202);
         v.click("btn_addentry");
         View row = lastShown(v);
@@ -119,7 +119,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job23ViewNoticeRejectReasonAudit() {
+    void viewNoticeRejectReasonAudit() {
         View v = open(206);
         v.click("btn_announcedetail");
         assertEquals(102L, ((BillShowParameter) lastShown(v).getFormShowParameter()).getPkId());
@@ -132,7 +132,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job24ChangeOrAdjust() {
+    void changeOrAdjust() {
         update("cas_claimbill", 201, "inneraccount", 51L, "oppbanknumber", "6228 0001");
         View v = open(201);
         v.invokeOperation("change");
@@ -156,7 +156,7 @@ class ClaimBillJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job25SaveSubmitAuditUnsubmitDelete() {
+    void saveSubmitAuditUnsubmitDelete() {
         ListView drafts = (ListView) Host.open("cas_claimbill_moblist", null, Map.of("listType", "tabrough"));
         View v = drafts.clickRow(billnos(drafts).indexOf("CLM000002"));
         WorkflowServiceHelper.seedApprovers("202", List.of(BOB));

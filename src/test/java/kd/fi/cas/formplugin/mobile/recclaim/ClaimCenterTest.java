@@ -1,9 +1,9 @@
 package kd.fi.cas.formplugin.mobile.recclaim;
 
-import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.embedded;
-import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.grantees;
-import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.open;
-import static kd.fi.cas.formplugin.mobile.recclaim.NoticeJobsTest.users;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeTest.embedded;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeTest.grantees;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeTest.open;
+import static kd.fi.cas.formplugin.mobile.recclaim.NoticeTest.users;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,8 +23,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.form.Host;
 import kd.bos.stub.form.View;
 
-/** Jobs 14-19: the claim center cas_claimcenterbill_m. */
-class ClaimCenterJobsTest extends RecClaimTestBase {
+/** The claim center cas_claimcenterbill_m. */
+class ClaimCenterTest extends RecClaimTestBase {
 
     private static final String FORM = "cas_claimcenterbill_m";
 
@@ -34,14 +34,14 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job14ViewInClaimCenter() {
-        long[] pks = NoticeJobsTest.mixedNotice();
+    void viewInClaimCenter() {
+        long[] pks = NoticeTest.mixedNotice();
         View v = center(pks[0]);
         IDataModel m = v.getModel();
         assertEquals("¥140.00", v.state("entrysummary_money", "text"));
         assertEquals(3, m.getEntryRowCount("entryentity"));
         assertEquals(List.of(m.getValue("tradetime"), "Acme Trading"), List.of(m.getValue("registtime"), m.getValue("drawername")));
-        assertEquals(List.of(pks[1]), embedded(v).stream().map(NoticeJobsTest::pkOf).toList());
+        assertEquals(List.of(pks[1]), embedded(v).stream().map(NoticeTest::pkOf).toList());
         assertEquals(false, v.state("detailentry", "visible"));
         View payer = center(103);
         assertEquals(31L, ((DynamicObject) payer.getModel().getValue("recbasepayer")).getPkValue());
@@ -50,7 +50,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job15ClaimIntoAccount() {
+    void claimIntoAccount() {
         View v = center(103);
         v.invokeOperation("beforeaccount");
         assertEquals(1, v.confirms().size());
@@ -62,7 +62,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job16RejectClaims() throws Exception {
+    void rejectClaims() throws Exception {
         View v = center(103);
         v.invokeOperation("rejectclaim");
         View page = lastShown(v);
@@ -98,7 +98,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job17ForwardFromClaimCenter() {
+    void forwardFromClaimCenter() {
         View v = center(103);
         v.invokeOperation("transpond");
         assertEquals("bos_moblisttabf7", lastShown(v).getFormShowParameter().getFormId());
@@ -109,7 +109,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job18CancelAccountedClaim() {
+    void cancelAccountedClaim() {
         View v = center(104);
         update("cas_claimannounce", 104, "claimstatus", "1");
         v.invokeOperation("cancelaccount");
@@ -117,7 +117,7 @@ class ClaimCenterJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job19OpenClaimRecord() {
+    void openClaimRecord() {
         View v = center(103);
         v.entryRowClick("entryentity", 0);
         View row = lastShown(v);

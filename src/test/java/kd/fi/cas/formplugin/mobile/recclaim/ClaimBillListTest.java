@@ -28,8 +28,8 @@ import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
 
-/** Jobs 30-33: the claim-bill list, and the rules they rest on. */
-class ClaimBillListJobsTest extends RecClaimTestBase {
+/** The claim-bill list and the rules it rests on. */
+class ClaimBillListTest extends RecClaimTestBase {
 
     /** A tab with no parent page: submit goes on to the auto-audit prompt. */
     private static ListView tab(String listType) {
@@ -55,7 +55,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job30BrowseClaimBills() {
+    void browseClaimBills() {
         WorkflowServiceHelper.seedApprovers("204", List.of(BOB));
         ListView doing = billTab("tabdoing");
         assertEquals(List.of("CLM000006", "CLM000004", "CLM000002", "CLM000001"), billnos(doing));
@@ -71,7 +71,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job31FilterAndSearch() {
+    void filterAndSearch() {
         ListView doing = billTab("tabdoing");
         Object allLabel = doing.state("label_status", "text");
         doing.search("Acme");
@@ -91,7 +91,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job32SubmitAuditDelete() throws Exception {
+    void submitAuditDelete() throws Exception {
         ListView doing = tab("tabdoing");
         select(doing, "CLM000002");
         doing.invokeOperation("submit");
@@ -124,7 +124,7 @@ class ClaimBillListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job33ChangeAndAdjust() {
+    void changeAndAdjust() {
         ListView doing = billTab("tabdoing");
         select(doing, "CLM000001");
         doing.invokeOperation("change");

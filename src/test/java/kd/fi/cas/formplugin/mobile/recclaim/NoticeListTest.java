@@ -24,8 +24,8 @@ import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
 
-/** Jobs 1-7: the notice list cas_claimanno_moblist. */
-class NoticeListJobsTest extends RecClaimTestBase {
+/** The notice list cas_claimanno_moblist. */
+class NoticeListTest extends RecClaimTestBase {
 
     private static final String LIST = "cas_claimanno_moblist";
     private static final String NOTICE = "cas_claimannounce";
@@ -74,7 +74,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job01BrowseNoticesOnATab() {
+    void browseNoticesOnATab() {
         saved("cas_claimbill", "claimno", "N001", "claimtype", "1", "billstatus", "B", "creator", ALICE);
         View parent = Host.open("cas_claimnotice_m");
         ListView undo = tab(parent, "undo_page");
@@ -88,7 +88,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job02FilterByClaimStatus() {
+    void filterByClaimStatus() {
         ListView undo = noticeTab("undo_page");
         undo.click("flex_status_selected");
         View page = lastShown(undo);
@@ -105,7 +105,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job03SearchThenIgnoreAll() {
+    void searchThenIgnoreAll() {
         ListView undo = noticeTab("undo_page");
         undo.search("N00");
         assertEquals(List.of("N003", "N002", "N001"), billnos(undo));
@@ -124,7 +124,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job04RowMenu() {
+    void rowMenu() {
         View parent = Host.open("cas_claimnotice_m");
         ListView undo = tab(parent, "undo_page");
         ListView pending = tab(parent, "pending_page");
@@ -151,7 +151,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job05MergeNotices() {
+    void mergeNotices() {
         ListView undo = noticeTab("undo_page");
         undo.click("btn_combined");
         assertEquals(true, undo.state("cardselectorap", "visible"));
@@ -178,7 +178,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job06CancelMerge() {
+    void cancelMerge() {
         ListView undo = noticeTab("undo_page");
         menu(undo, "menu_item_cancel_merge", "MRG000001");
         View page = lastShown(undo);
@@ -198,7 +198,7 @@ class NoticeListJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job07ClaimFromList() {
+    void claimFromList() {
         ListView undo = noticeTab("undo_page");
         undo.selectRows(1);
         assertNull(undo.invokeOperation("claim"));

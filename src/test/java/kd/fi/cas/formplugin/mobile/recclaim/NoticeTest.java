@@ -31,8 +31,8 @@ import kd.bos.stub.form.Host;
 import kd.bos.stub.form.ListView;
 import kd.bos.stub.form.View;
 
-/** Jobs 8-13: the notice cas_claimannounce_m. */
-class NoticeJobsTest extends RecClaimTestBase {
+/** The notice cas_claimannounce_m. */
+class NoticeTest extends RecClaimTestBase {
 
     private static final String FORM = "cas_claimannounce_m";
 
@@ -104,7 +104,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job08ViewNotice() {
+    void viewNotice() {
         View v = open(null, FORM, 103, RecClaimAnnounceMobBillPlugin.FROM_CLAIM_BILL);
         IDataModel m = v.getModel();
         assertEquals(false, v.state("mtoolbarap", "visible"));
@@ -122,7 +122,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job09ShowMoreOrLess() {
+    void showMoreOrLess() {
         View v = open(null, FORM, 101, null);
         v.click("panel_more_less");
         assertEquals(List.of(true, true, false), List.of(v.state("flexpanelap17", "visible"),
@@ -135,7 +135,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job10ClaimOrAppealFromNotice() {
+    void claimOrAppealFromNotice() {
         update("cas_claimannounce", 101, "oppbanknumber", "6228 0001");
         View v = open(null, FORM, 101, null);
         v.invokeOperation("claim");
@@ -156,7 +156,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job11ForwardThenIgnore() {
+    void forwardThenIgnore() {
         saved("cas_claim_category", "userid", ALICE, "noticeid", 101L, "type", "2");
         ListView list = noticeTab("pending_page");
         View v = tap(list, "N001");
@@ -181,7 +181,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job12CancelMergeFromNotice() {
+    void cancelMergeFromNotice() {
         ListView list = noticeTab("undo_page");
         View v = tap(list, "MRG000001");
         v.invokeOperation("cancelmerge");
@@ -196,7 +196,7 @@ class NoticeJobsTest extends RecClaimTestBase {
     }
 
     @Test
-    void job13OpenClaimRecord() {
+    void openClaimRecord() {
         View v = open(null, FORM, 103, null);
         v.entryRowClick("entryentity", 1);
         View row = lastShown(v);
@@ -215,7 +215,7 @@ class NoticeJobsTest extends RecClaimTestBase {
         assertEquals(m.getValue("tradetime"), m.getValue("registtime"));
         assertEquals("Acme Trading", m.getValue("drawername"));
         assertEquals(true, v.state("flex_panelap_appeal", "visible"));
-        assertEquals(List.of(pks[1]), embedded(v).stream().map(NoticeJobsTest::pkOf).collect(Collectors.toList()));
+        assertEquals(List.of(pks[1]), embedded(v).stream().map(NoticeTest::pkOf).collect(Collectors.toList()));
         v.invokeOperation("refresh");
         assertEquals(1, embedded(v).size());
         assertEquals("¥140.00", v.state("entrysummary_money", "text"));
