@@ -296,7 +296,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
      * 处理认领标题
      */
     private void handleHeader() {
-        Label label5 = (Label) this.getControl(OPPUNIT_LABEL);
+        Label label5 = this.getControl(OPPUNIT_LABEL);
         label5.setText((String) this.getModel().getValue(OPPUNIT));
         //票据 - 合并状态-已合单
         if ("recticket".equals(this.getModel().getValue("businesstype")) &&
@@ -373,7 +373,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         // 50.00 and 30.00 give 80.00. An empty entry gives 0.
         BigDecimal reAmount = entryEntity.stream().filter(dy -> !dy.getBoolean(IS_CANCEL))
                 .map(dynamicObject -> (BigDecimal) dynamicObject.get("e_receivableamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
-        Label entryCountMoneyLabel = (Label) this.getControl("entrysummary_money");
+        Label entryCountMoneyLabel = this.getControl("entrysummary_money");
         entryCountMoneyLabel.setText(M.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
     }
 
@@ -657,7 +657,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
 
     private void setCustomCtrlProp(String controlId, Map<String, Object> data) {
         CustomControl node = this.getView().getControl(controlId);
-        IClientViewProxy proxy = (IClientViewProxy) node.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = node.getView().getService(IClientViewProxy.class);
         Map<String, Object> _data = (Map<String, Object>) proxy.getViewState(node.getKey());
         if (_data == null) {
             _data = new HashMap<>();

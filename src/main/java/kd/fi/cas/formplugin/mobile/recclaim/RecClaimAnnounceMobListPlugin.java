@@ -206,7 +206,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         // On the undo and pending tabs, the ids the list holds at open time are cached under
         // NO_DO_IDS. Ignore-all then acts on this snapshot and not on what the list holds later.
         if (Arrays.asList("undo_page", "pending_page")
-                .contains((String) this.getView().getFormShowParameter().getCustomParam(LIST_TYPE))) {
+                .contains(this.getView().getFormShowParameter().getCustomParam(LIST_TYPE))) {
             QFilter filter = RecClaimNoticeMobUtils.getQFilter(this.getView(), (String) this.getView().getFormShowParameter().getCustomParam(LIST_TYPE));
             DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("cas_claimannounce", "id", new QFilter[]{filter});
             List<Long> ids = RecClaimNoticeMobUtils.distinctByPrimaryKey(dynamicObjects).stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
@@ -329,7 +329,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 } else if ("cancelmerge".equals(key)) {
                     this.doCancelMerge(new HashMap<>());
                 } else if ("flex_status_selected".equals(key)) {
-                    String curFilterStr = (String) this.getPageCache().get(PAGE_CACHE_ANNOUNCE_STATUS_FILTER);
+                    String curFilterStr = this.getPageCache().get(PAGE_CACHE_ANNOUNCE_STATUS_FILTER);
                     RecClaimPageJumpHandler.showAnnounceListStatusFilterPage(this, curFilterStr);
                 } else if ("btn_combined_select_all".equals(key)) {
                     //全选按钮不做处理
@@ -354,7 +354,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         List<Long> ignoreNoticeIds = getIgnoreNoticeIds();
         QFilter searchFilter = null;
         String searchStr = ((MobileSearch) this.getView().getControl("mobilesearchap")).getText();
-        String doSearch = (String) this.getPageCache().get(DO_SEARCH_TAG);
+        String doSearch = this.getPageCache().get(DO_SEARCH_TAG);
         if (StringUtils.isNotEmpty(searchStr) && "true".equals(doSearch)) {
             // Search text matches billno, oppunit or description anywhere in the value.
             searchFilter = (new QFilter("billno", "like", "%" + searchStr + "%"))
@@ -497,7 +497,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             // from a filter change. The empty-list page also reads it to choose the no-results
             // text.
             this.getPageCache().put(DO_FILTER_TAG, "true");
-            List<String[]> returnData = (List) CastUtils.cast(evt.getReturnData());
+            List<String[]> returnData = CastUtils.cast(evt.getReturnData());
             this.setStatusFilter(returnData);
             this.refresh();
         } else if ("cancelMerge".equals(actionId)) {
@@ -512,13 +512,13 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
     }
 
     private void setStatusFilter(List<String[]> statusInfos) {
-        String statusCacheStr = (String) statusInfos.stream().map((v) -> {
+        String statusCacheStr = statusInfos.stream().map((v) -> {
             return v[0];
         }).collect(Collectors.joining(","));
         // Exactly TOTAL_FILTER_STATUS_COUNT (6) statuses collapse into one combined label;
         // otherwise the labels are joined. Codes are cached comma-joined, e.g. statuses 0 and 1
         // give "0,1".
-        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile", new Object[0]) : (String) statusInfos.stream().map((v) -> {
+        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map((v) -> {
             return v[1];
         }).collect(Collectors.joining("\uff1b"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
@@ -757,7 +757,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
     }
 
     private void updateParentTabPage(IFormView parentView, String tabKey, String tabDesc, Integer dataCount) {
-        TabPage tabPage = (TabPage) parentView.getControl(tabKey);
+        TabPage tabPage = parentView.getControl(tabKey);
         if (tabPage != null) {
             // Counts of 100 or more show "99+". For example 120 gives "(99+)" and 42 gives "(42)".
             LocaleString lString = new LocaleString(tabDesc + "(" + (dataCount >= 100 ? "99+" : dataCount) + ")");
@@ -870,10 +870,10 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         }
 
         private void showEmptyDataPage(AbstractMobListPlugin plugin) {
-            String doSearch = (String) plugin.getPageCache().get(RecClaimAnnounceMobListPlugin.DO_SEARCH_TAG);
-            String doFilter = (String) plugin.getPageCache().get(RecClaimAnnounceMobListPlugin.DO_FILTER_TAG);
-            Image image = (Image) plugin.getView().getControl("imageap_search");
-            Label label = (Label) plugin.getView().getControl("labelap_search");
+            String doSearch = plugin.getPageCache().get(RecClaimAnnounceMobListPlugin.DO_SEARCH_TAG);
+            String doFilter = plugin.getPageCache().get(RecClaimAnnounceMobListPlugin.DO_FILTER_TAG);
+            Image image = plugin.getView().getControl("imageap_search");
+            Label label = plugin.getView().getControl("labelap_search");
             // The plain no-data image and tip are used only when neither a search nor a filter
             // change is active. Otherwise a no-results message is shown.
             if (!"true".equals(doSearch) && !"true".equals(doFilter)) {
@@ -917,10 +917,10 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
     }
 
     private void setCustomCtrlProp(String controlId, Map<String, Object> data) {
-        CustomControl node = (CustomControl) this.getView().getControl(controlId);
+        CustomControl node = this.getView().getControl(controlId);
         // The new values are merged into the control's current view state, so properties set
         // earlier are kept.
-        IClientViewProxy proxy = (IClientViewProxy) node.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = node.getView().getService(IClientViewProxy.class);
         Map<String, Object> _data = (Map) proxy.getViewState(node.getKey());
         if (_data == null) {
             _data = new HashMap<>();
@@ -940,7 +940,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         String key = e.getKey();
         String eventName = e.getEventName();
         if ("custom_control_menu_more".equals(key) && "click".equals(eventName)) {
-            Map<String, Object> data = (Map) SerializationUtils.fromJsonString(e.getEventArgs(), Map.class);
+            Map<String, Object> data = SerializationUtils.fromJsonString(e.getEventArgs(), Map.class);
             // targetId carries the notice billno, which the handlers resolve to the id with
             // queryOne.
             switch (data.get("nodeKey").toString()) {
@@ -964,7 +964,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             }
 
             // The selection is cleared after every menu action, including unknown node keys.
-            BillList billList = (BillList) this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             billList.clearSelection();
         }
 

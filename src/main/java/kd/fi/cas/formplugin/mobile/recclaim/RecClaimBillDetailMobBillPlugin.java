@@ -281,7 +281,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                 }
             }
         }
-        ComboEdit coreCbo = (ComboEdit) this.getView().getControl("e_corebilltype");
+        ComboEdit coreCbo = this.getView().getControl("e_corebilltype");
         coreCbo.setComboItems(coreComboItem);
     }
 
@@ -356,7 +356,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
        settOrg = recOrg;
    }else {
        if(recAccount!=null) {
-           settOrg = (DynamicObject)recAccount.getDynamicObject("openorg");
+           settOrg = recAccount.getDynamicObject("openorg");
        }
    }
   }

@@ -108,7 +108,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         // These keys must match the branches in click().
         addClickListeners(ADD_ENTRY, VIEW_ANNOUNCE_INFO, DELETE_ENTRY, "btn_done", "flex_reject_reason", "btn_auditinformation");
 
-        BasedataEdit finAcc = (BasedataEdit) this.getControl("inneraccount");
+        BasedataEdit finAcc = this.getControl("inneraccount");
         // Inner account choices are limited to accounts classified "I" that are not closed. They
         // must match the bill currency and the bill org when those are set. With no show
         // parameter, no filter is applied.
@@ -131,7 +131,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 showPara.getListFilterParameter().setFilter(innerAccQFilter);
             }
         });
-        BasedataEdit recPayType = (BasedataEdit)this.getControl("recpaytype");
+        BasedataEdit recPayType = this.getControl("recpaytype");
         recPayType.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showPara = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
             if (showPara != null) {
@@ -204,7 +204,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             this.getView().setVisible(Boolean.FALSE, new String[]{"panel_no_data"});
         }else {
             this.getView().setVisible(Boolean.FALSE, new String[]{"panel_content"});
-            Container panel_no_data = (Container)this.getView().getControl("panel_no_data");
+            Container panel_no_data = this.getView().getControl("panel_no_data");
             FlexPanelAp flexPanelAp = new FlexPanelAp();
             flexPanelAp.setKey("nodata");
             flexPanelAp.setGrow(1);
@@ -319,7 +319,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             DynamicObjectCollection colls = QueryServiceHelper.query("cas_claimbill", "recpaytype,paymenttype,recpayer,bizdate,inneraccount", new QFilter[]{claimNoQ}, " auditdate asc ");
             if (!EmptyUtil.isEmpty(colls)) {
                 boolean updateFlag = false;
-                DynamicObject claimbill = (DynamicObject)colls.get(0);
+                DynamicObject claimbill = colls.get(0);
                 Long recpaytypeDy = claimbill.getLong("recpaytype");
                 String paymenttypeStr = claimbill.getString("paymenttype");
                 String recpayerDy = claimbill.getString("recpayer");
@@ -444,7 +444,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 this.getView().setVisible(Boolean.FALSE, new String[]{"e_corebillnoinput"});
             }
 
-            ComboEdit recpaytypeCbo = (ComboEdit)this.getView().getControl("paymenttype");
+            ComboEdit recpaytypeCbo = this.getView().getControl("paymenttype");
             recpaytypeCbo.setComboItems(comboItem);
             // Defaults are applied only when no payer type is set yet. paymentbasetype is blank
             // for "other" and otherwise equals paymenttype.
@@ -469,7 +469,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             iDataModel.setValue("recbasepayer", iDataModel.getValue("recpayer"));
             Object recbasepayerDy = getModel().getValue("recbasepayer");
             if (EmptyUtil.isEmpty(recbasepayerDy)) {
-                getModel().setValue("recviewpayer", (Object)null);
+                getModel().setValue("recviewpayer", null);
             } else {
                 getModel().setValue("recviewpayer", ((DynamicObject)recbasepayerDy).getString("name"));
             }
@@ -508,17 +508,17 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
      * settlement-center-collect business type.
      */
     private void setFieldMustInput() {
-        FieldEdit recpayType = (FieldEdit)this.getView().getControl("recpaytype");
+        FieldEdit recpayType = this.getView().getControl("recpaytype");
         recpayType.setMustInput(true);
-        FieldEdit paymentType = (FieldEdit)this.getView().getControl("paymenttype");
+        FieldEdit paymentType = this.getView().getControl("paymenttype");
         paymentType.setMustInput(true);
         DynamicObject recPayType = (DynamicObject)this.getModel().getValue("recpaytype");
         if (recPayType != null) {
             String bizType = recPayType.getString("biztype");
-            FieldEdit innerAccount = (FieldEdit)this.getView().getControl("inneraccount");
+            FieldEdit innerAccount = this.getView().getControl("inneraccount");
             innerAccount.setMustInput(PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(bizType));
         } else {
-            FieldEdit innerAccount = (FieldEdit)this.getView().getControl("inneraccount");
+            FieldEdit innerAccount = this.getView().getControl("inneraccount");
             innerAccount.setMustInput(false);
         }
 
@@ -547,8 +547,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             return;
         }
 
-        BigDecimal unclaimAmount = ((DynamicObject)notices.get(0)).getBigDecimal("unclaimamount");
-        BigDecimal claimedAmount = ((DynamicObject)notices.get(0)).getBigDecimal("claimedamount");
+        BigDecimal unclaimAmount = notices.get(0).getBigDecimal("unclaimamount");
+        BigDecimal claimedAmount = notices.get(0).getBigDecimal("claimedamount");
         int processBarPercent;
         int amtPercent;
         // With nothing left to claim, the bar is pinned to 100 while the text keeps the computed
@@ -582,7 +582,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         Boolean feeEnable=Boolean.FALSE;
         BigDecimal resEfee=BigDecimal.ZERO;
         if(!EmptyUtil.isEmpty(colls)){
-            DynamicObject firstClaimAnnounce =(DynamicObject)colls.get(0);
+            DynamicObject firstClaimAnnounce =colls.get(0);
             feeEnable = firstClaimAnnounce.getBoolean("isaddfee");
             resEfee = feeEnable?firstClaimAnnounce.getBigDecimal("fee"):BigDecimal.ZERO;
         }
@@ -600,9 +600,9 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         }
 
         DynamicObject currency = (DynamicObject)model.getValue("currency");
-        Label entryCountMoneyLabel=(Label)this.getControl("entrysummary_money");
+        Label entryCountMoneyLabel=this.getControl("entrysummary_money");
         entryCountMoneyLabel.setText(M.getCurrencyFormatStr(currency,res));
-        Label efeeLabel=(Label)this.getControl("efeedetail");
+        Label efeeLabel=this.getControl("efeedetail");
         efeeLabel.setText(M.getCurrencyFormatStr(currency,resEfee));
     }
     private void setBaseDataPayer(){
@@ -644,7 +644,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         // Only the first change in the set is used. A null new value hides and clears the inner
         // account.
         DynamicObject recpaytype = (DynamicObject)e.getChangeSet()[0].getNewValue();
-        FieldEdit innerAccount = (FieldEdit)this.getView().getControl("inneraccount");
+        FieldEdit innerAccount = this.getView().getControl("inneraccount");
         if (recpaytype != null) {
             String bizType = recpaytype.getString("biztype");
             if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(bizType)) {
@@ -689,7 +689,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             }
         }
 
-        ComboEdit coreCbo = (ComboEdit)this.getView().getControl("e_corebilltype");
+        ComboEdit coreCbo = this.getView().getControl("e_corebilltype");
         coreCbo.setComboItems(coreComboItem);
     }
     /**
@@ -697,8 +697,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
      * recpayer for "other".
      */
     private void validateOther() {
-        FieldEdit recbasePayer = (FieldEdit)this.getView().getControl("recbasepayer");
-        FieldEdit recPayer = (FieldEdit)this.getView().getControl("recpayer");
+        FieldEdit recbasePayer = this.getView().getControl("recbasepayer");
+        FieldEdit recPayer = this.getView().getControl("recpayer");
         if (!StringUtils.equals("other", (String)getModel().getValue("paymenttype"))) {
             recbasePayer.setMustInput(true);
             recPayer.setMustInput(false);
@@ -1006,12 +1006,12 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         QFilter claimNoQ = new QFilter("billno", "=", claimNo);
         DynamicObjectCollection colls = QueryServiceHelper.query("cas_claimcenterbill", "currency.sign,currency.amtprecision,claimstatus,claimedamount,unclaimamount,isaddfee,fee", new QFilter[]{claimNoQ});
         if (!EmptyUtil.isEmpty(colls)) {
-            iDataModel.setValue("claimstatus", ((DynamicObject)colls.get(0)).get("claimstatus"));
-            iDataModel.setValue("claimedamount",((DynamicObject)colls.get(0)).get("claimedamount"));
-            iDataModel.setValue("unclaimamount",((DynamicObject)colls.get(0)).get("unclaimamount"));
+            iDataModel.setValue("claimstatus", colls.get(0).get("claimstatus"));
+            iDataModel.setValue("claimedamount",colls.get(0).get("claimedamount"));
+            iDataModel.setValue("unclaimamount",colls.get(0).get("unclaimamount"));
 
             this.getView().updateView("claimstatus");
-            DynamicObject firstClaimAnnounce =(DynamicObject)colls.get(0);
+            DynamicObject firstClaimAnnounce =colls.get(0);
             // feeEnable is the inverse of isaddfee. When the notice adds the fee, its own fee is
             // displayed and the per-row e_fee cells are disabled.
             Boolean feeEnable = !firstClaimAnnounce.getBoolean("isaddfee");

@@ -146,12 +146,12 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         String reamountFieldAlias = MulLanguageHelper.getReamountFieldAlias(isRecBill, isMergeBill);
         String tradetimeFieldAlias = MulLanguageHelper.getTradetimeFieldAlias(isRecBill);
 
-        FieldEdit reamountFieldEdit = (FieldEdit)getControl("reamount");
+        FieldEdit reamountFieldEdit = getControl("reamount");
         LocaleString reamountCaption = new LocaleString();
         reamountCaption.setLocaleValue(reamountFieldAlias);
         reamountFieldEdit.setCaption(reamountCaption);
 
-        FieldEdit tradetimeFieldEdit = (FieldEdit)this.getControl("tradetime");
+        FieldEdit tradetimeFieldEdit = this.getControl("tradetime");
         tradetimeFieldEdit.setCaption(new LocaleString(tradetimeFieldAlias));
     }
 
@@ -206,7 +206,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
 
     //处理诉求
     private void handleShowAppeal() {
-        Container control = (Container) this.getControl("flex_panelap_appeal");
+        Container control = this.getControl("flex_panelap_appeal");
         //先移除之前的诉求单
         String addContainerCache = this.getPageCache().get("addContainerCache");
         if (EmptyUtil.isNotEmpty(addContainerCache)) {
@@ -419,7 +419,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
     private void transpond(ClosedCallBackEvent evt) {
         ListSelectedRowCollection returnData = (ListSelectedRowCollection) evt.getReturnData();
         // The Set drops duplicate picks. Ids missing from bos_user get no name entry.
-        Set<Object> userPks = (Set<Object>) returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
+        Set<Object> userPks = returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
         DynamicObjectCollection users = QueryServiceHelper.query("bos_user", "id,name", new QFilter("id", "in", userPks).toArray());
         Map<Object, String> userIdNames = new HashMap<>();
         for (DynamicObject user : users) {
