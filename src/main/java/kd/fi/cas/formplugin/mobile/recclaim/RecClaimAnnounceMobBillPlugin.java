@@ -358,7 +358,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
                 getPageCache().put("addContainerCache", String.join(",", lst));
                 // The appeal panel is only made visible when at least one unhandled appeal or
                 // change bill was found.
-                getView().setVisible(Boolean.TRUE, new String[]{"flex_panelap_appeal"});
+                getView().setVisible(Boolean.TRUE, "flex_panelap_appeal");
             }
         }
     }

@@ -180,22 +180,22 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             }
             // Notice tab pages offer statuses 0–2. The "all" list offers all six, so its label
             // collapses, and any other list offers only 0 and 1.
-            statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile", new Object[0])});
-            statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile", new Object[0])});
-            statusInfos.add(new String[]{"2", ResManager.loadKDString("\u5df2\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_10", "fi-cas-mobile", new Object[0])});
+            statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile")});
+            statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile")});
+            statusInfos.add(new String[]{"2", ResManager.loadKDString("\u5df2\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_10", "fi-cas-mobile")});
         } else {
             if (StringUtils.equals(ALL, (CharSequence) this.getView().getFormShowParameter().getCustomParam(LIST_TYPE))) {
                 this.getModel().setValue("pagetype", "1");
-                statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"2", ResManager.loadKDString("\u5df2\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_10", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"3", ResManager.loadKDString("\u5df2\u786e\u8ba4", "RecClaimAnnounceMobListPlugin_11", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"4", ResManager.loadKDString("\u7533\u8bc9\u4e2d", "RecClaimAnnounceMobListPlugin_12", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"5", ResManager.loadKDString("\u53d8\u66f4\u4e2d", "RecClaimAnnounceMobListPlugin_13", "fi-cas-mobile", new Object[0])});
+                statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"2", ResManager.loadKDString("\u5df2\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_10", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"3", ResManager.loadKDString("\u5df2\u786e\u8ba4", "RecClaimAnnounceMobListPlugin_11", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"4", ResManager.loadKDString("\u7533\u8bc9\u4e2d", "RecClaimAnnounceMobListPlugin_12", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"5", ResManager.loadKDString("\u53d8\u66f4\u4e2d", "RecClaimAnnounceMobListPlugin_13", "fi-cas-mobile")});
             } else {
                 this.getModel().setValue("pagetype", "1");
-                statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile", new Object[0])});
-                statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile", new Object[0])});
+                statusInfos.add(new String[]{"0", ResManager.loadKDString("\u5f85\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_4", "fi-cas-mobile")});
+                statusInfos.add(new String[]{"1", ResManager.loadKDString("\u90e8\u5206\u8ba4\u9886", "RecClaimAnnounceMobListPlugin_5", "fi-cas-mobile")});
             }
 
         }
@@ -334,7 +334,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 } else if ("btn_combined_select_all".equals(key)) {
                     //全选按钮不做处理
                 } else if (StringUtils.equals("btn_ignor_all", key)) {
-                    this.getView().showConfirm(ResManager.loadKDString("\u786e\u5b9a\u5ffd\u7565\u5f53\u524d\u5217\u8868\u6240\u6709\u901a\u77e5\u5417\uff1f", "RecClaimAnnounceMobListPlugin_15", "fi-cas-mobile", new Object[0]),
+                    this.getView().showConfirm(ResManager.loadKDString("\u786e\u5b9a\u5ffd\u7565\u5f53\u524d\u5217\u8868\u6240\u6709\u901a\u77e5\u5417\uff1f", "RecClaimAnnounceMobListPlugin_15", "fi-cas-mobile"),
                             MessageBoxOptions.OKCancel, new ConfirmCallBackListener("ignoreAllNotices", this));
 
                 }
@@ -505,7 +505,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             if ("success".equals(returnData)) {
                 // Only a "success" return refreshes the list and reports success.
                 this.refresh();
-                this.getView().showSuccessNotification(ResManager.loadKDString("\u53d6\u6d88\u5408\u5e76\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_16", "fi-cas-mobile", new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("\u53d6\u6d88\u5408\u5e76\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_16", "fi-cas-mobile"));
             }
         }
 
@@ -518,7 +518,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         // Exactly TOTAL_FILTER_STATUS_COUNT (6) statuses collapse into one combined label;
         // otherwise the labels are joined. Codes are cached comma-joined, e.g. statuses 0 and 1
         // give "0,1".
-        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map((v) -> {
+        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile") : statusInfos.stream().map((v) -> {
             return v[1];
         }).collect(Collectors.joining("\uff1b"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
@@ -566,7 +566,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         // A merge needs at least two selected rows. With zero or one, the count label is reset and
         // the selection cleared.
         if (recClaimBillCollection.size() <= 1) {
-            this.getView().showErrorNotification(ResManager.loadKDString("\u9009\u4e2d1\u5f20\u4ee5\u4e0a\u7684\u901a\u77e5\u5355\u624d\u80fd\u8fdb\u884c\u5408\u5e76\u3002", "RecClaimAnnounceMobListPlugin_6", "fi-cas-mobile", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("\u9009\u4e2d1\u5f20\u4ee5\u4e0a\u7684\u901a\u77e5\u5355\u624d\u80fd\u8fdb\u884c\u5408\u5e76\u3002", "RecClaimAnnounceMobListPlugin_6", "fi-cas-mobile"));
             ((Label) this.getView().getControl("label_combined_sel_count")).setText("0");
             listview.clearSelection();
         } else {
@@ -621,7 +621,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         } else if (messageBoxClosedEvent.getCallBackId().equals("ignoreAllNotices") &&
                 messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
             this.doIgnoreAllNotices();
-            this.getView().showSuccessNotification(ResManager.loadKDString("\u5f53\u524d\u5217\u8868\u6240\u6709\u901a\u77e5\u5df2\u5ffd\u7565\u3002", "RecClaimAnnounceMobListPlugin_17", "fi-cas-mobile", new Object[0]));
+            this.getView().showSuccessNotification(ResManager.loadKDString("\u5f53\u524d\u5217\u8868\u6240\u6709\u901a\u77e5\u5df2\u5ffd\u7565\u3002", "RecClaimAnnounceMobListPlugin_17", "fi-cas-mobile"));
         }
     }
 
@@ -739,7 +739,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         // cas_claimnotice_m the tab key equals the list type. Any other parent is left unchanged.
         switch (parentView.getEntityId()) {
             case "cas_recclaim_m":
-                tabInfo = new String[]{"tabannounce", ResManager.loadKDString("\u8ba4\u9886\u901a\u77e5", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile", new Object[0])};
+                tabInfo = new String[]{"tabannounce", ResManager.loadKDString("\u8ba4\u9886\u901a\u77e5", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile")};
                 tabKey = tabInfo[0];
                 tabDesc = tabInfo[1];
                 // The count is taken after removing duplicate primary keys, so a bill that the
@@ -881,7 +881,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 label.setText(this.getNoDataTip(this.pageType));
             } else {
                 image.setUrl("/images/mobile/emotion/skrl_ssbd_224_128.png");
-                label.setText(ResManager.loadKDString("\u641c\u7d22\u4e0d\u5230\u7ed3\u679c", "RecClaimAnnounceMobListPlugin_18", "fi-cas-mobile", new Object[0]));
+                label.setText(ResManager.loadKDString("\u641c\u7d22\u4e0d\u5230\u7ed3\u679c", "RecClaimAnnounceMobListPlugin_18", "fi-cas-mobile"));
             }
 
             plugin.getView().setVisible(Boolean.FALSE, "flexpanelapoperator");
@@ -892,13 +892,13 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         private String getNoDataTip(String pageType) {
             String tip;
             if ("undo_page".equals(pageType)) {
-                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u672a\u5904\u7406\u7684\u6570\u636e\uff0c\u5982\u6709\u65b0\u6570\u636e\uff0c\u7cfb\u7edf\u4f1a\u7ed9\u60a8\u53d1\u9001\u901a\u77e5\uff0c\u8bf7\u7559\u610f", "RecClaimAnnounceMobListPlugin_23", "fi-cas-mobile", new Object[0]);
+                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u672a\u5904\u7406\u7684\u6570\u636e\uff0c\u5982\u6709\u65b0\u6570\u636e\uff0c\u7cfb\u7edf\u4f1a\u7ed9\u60a8\u53d1\u9001\u901a\u77e5\uff0c\u8bf7\u7559\u610f", "RecClaimAnnounceMobListPlugin_23", "fi-cas-mobile");
             } else if ("pending_page".equals(pageType)) {
-                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u7a0d\u540e\u5904\u7406\u7684\u6570\u636e\uff0c\u53ef\u5c06\u6682\u4e0d\u5904\u7406\u7684\u6570\u636e\u79fb\u81f3\u6b64\u5904\u3002", "RecClaimAnnounceMobListPlugin_24", "fi-cas-mobile", new Object[0]);
+                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u7a0d\u540e\u5904\u7406\u7684\u6570\u636e\uff0c\u53ef\u5c06\u6682\u4e0d\u5904\u7406\u7684\u6570\u636e\u79fb\u81f3\u6b64\u5904\u3002", "RecClaimAnnounceMobListPlugin_24", "fi-cas-mobile");
             } else if ("ignore_page".equals(pageType)) {
-                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u5ffd\u7565\u8fc7\u4efb\u4f55\u6570\u636e\uff0c\u53ef\u5c06\u4e0d\u5173\u6ce8\u7684\u6570\u636e\u79fb\u81f3\u6b64\u5904\u3002", "RecClaimAnnounceMobListPlugin_25", "fi-cas-mobile", new Object[0]);
+                tip = ResManager.loadKDString("\u60a8\u6ca1\u6709\u5ffd\u7565\u8fc7\u4efb\u4f55\u6570\u636e\uff0c\u53ef\u5c06\u4e0d\u5173\u6ce8\u7684\u6570\u636e\u79fb\u81f3\u6b64\u5904\u3002", "RecClaimAnnounceMobListPlugin_25", "fi-cas-mobile");
             } else {
-                tip = ResManager.loadKDString("\u6682\u65e0\u6570\u636e", "RecClaimAnnounceMobListPlugin_19", "fi-cas-mobile", new Object[0]);
+                tip = ResManager.loadKDString("\u6682\u65e0\u6570\u636e", "RecClaimAnnounceMobListPlugin_19", "fi-cas-mobile");
             }
 
             return tip;
@@ -946,15 +946,15 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             switch (data.get("nodeKey").toString()) {
                 case "menu_item_ignore":
                     this.ignoreClickEvent(data);
-                    this.getView().showSuccessNotification(ResManager.loadKDString("\u5ffd\u7565\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_20", "fi-cas-mobile", new Object[0]));
+                    this.getView().showSuccessNotification(ResManager.loadKDString("\u5ffd\u7565\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_20", "fi-cas-mobile"));
                     break;
                 case "menu_item_cancel_ignore":
                     this.cancelIgnoreClickEvent(data);
-                    this.getView().showSuccessNotification(ResManager.loadKDString("\u53d6\u6d88\u5ffd\u7565\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_21", "fi-cas-mobile", new Object[0]));
+                    this.getView().showSuccessNotification(ResManager.loadKDString("\u53d6\u6d88\u5ffd\u7565\u6210\u529f\u3002", "RecClaimAnnounceMobListPlugin_21", "fi-cas-mobile"));
                     break;
                 case "menu_item_hold_on":
                     this.handOutClickEvent(data);
-                    this.getView().showSuccessNotification(ResManager.loadKDString("\u5df2\u8f6c\u5230\u7a0d\u540e\u5904\u7406\u5217\u8868\u3002", "RecClaimAnnounceMobListPlugin_22", "fi-cas-mobile", new Object[0]));
+                    this.getView().showSuccessNotification(ResManager.loadKDString("\u5df2\u8f6c\u5230\u7a0d\u540e\u5904\u7406\u5217\u8868\u3002", "RecClaimAnnounceMobListPlugin_22", "fi-cas-mobile"));
                     break;
                 case "menu_item_cancel_merge":
                     this.doCancelMerge(data);

@@ -89,7 +89,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             // or when no type is set (flag stays true). Otherwise the row may go back without one.
             if(flag &&  Objects.isNull(this.getModel().getValue("e_settleorg"))){
                  this.getView().showErrorNotification(ResManager.loadKDString("结算组织不能为空。","RecClaimBillDetailMobBillPlugin_4",
-                        "fi-cas-mobile",new Object[0]));
+                        "fi-cas-mobile"));
             }else{
                 // Return the row to the parent before closing, because closing skips the
                 // data-change check and would otherwise drop the edits.
@@ -150,7 +150,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                     model.setValue("e_corebillid", null);
                     model.endInit();
                     view.showTipNotification(ResManager.loadKDString("请先指定核心单据类型。", "RecClaimBillDetailMobBillPlugin_0",
-                            "fi-cas-mobile",new Object[0]));
+                            "fi-cas-mobile"));
                     return;
                 }
                 String coreBillType = (String)coreBillTypeObj;
@@ -170,7 +170,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                         model.setValue("e_corebillid", null);
                         model.endInit();
                         view.showTipNotification(ResManager.loadKDString("对应核心单据类型不存在此核心单据编号。",
-                                "RecClaimBillDetailMobBillPlugin_2", "fi-cas-mobile",new Object[0]));
+                                "RecClaimBillDetailMobBillPlugin_2", "fi-cas-mobile"));
                         return;
                     }
                 }
@@ -188,7 +188,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                     model.setValue("e_corebillentryid", null);
                     model.endInit();
                     view.showTipNotification(ResManager.loadKDString("请先指定核心单据类型。", "RecClaimBillDetailMobBillPlugin_0",
-                            "fi-cas-mobile", new Object[0]));
+                            "fi-cas-mobile"));
                     return;
                 }
                 Object coreBillNo = this.getModel().getValue("e_corebillno");
@@ -198,7 +198,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                     model.setValue("e_corebillentryid", null);
                     model.endInit();
                     view.showTipNotification(ResManager.loadKDString("请先指定核心单据编号。","RecClaimBillDetailMobBillPlugin_5",
-                            "fi-cas-mobile",new Object[0]));
+                            "fi-cas-mobile"));
                     return;
                 }
                 // e_corebillid is read as a String and parsed to a Long below. If it is empty, no
@@ -225,7 +225,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                         model.setValue("e_corebillentryid", null);
                         model.endInit();
                         view.showTipNotification(ResManager.loadKDString("对应核心单据编号中不存在该行号。","RecClaimBillDetailMobBillPlugin_7",
-                                "fi-cas-mobile",new Object[0]));
+                                "fi-cas-mobile"));
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
    // When the claim center bill has isaddfee set, the fee field on row 0 is disabled. Only the
    // first bill found for the claim number is used.
    Boolean feeEnable = !dynamicObject.getBoolean("isaddfee");
-   this.getView().setEnable(feeEnable,0,new String[]{"e_fee"});
+   this.getView().setEnable(feeEnable,0,"e_fee");
   }
 
  }
@@ -392,7 +392,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
      String coreBillType = (String)this.getModel().getValue("e_corebilltype");
      if (StringUtils.isEmpty(coreBillType)) {
          this.getView().showTipNotification(ResManager.loadKDString("请先指定核心单据类型。",
-                 "RecClaimBillDetailMobBillPlugin_0", "fi-cas-mobile",new Object[0]));
+                 "RecClaimBillDetailMobBillPlugin_0", "fi-cas-mobile"));
          return;
      }
      ClaimCoreBillTypeEnum coreBillTypeEnum = ClaimCoreBillTypeEnum.getEnum(coreBillType);
@@ -407,7 +407,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
              || coreBillTypeEnum == ClaimCoreBillTypeEnum.GLREIMBILL
              || coreBillTypeEnum == ClaimCoreBillTypeEnum.GLREIMRECBILL)) {
          this.getView().showTipNotification(ResManager.loadKDString("请先指定结算组织。","RecClaimBillDetailMobBillPlugin_1",
-                 "fi-cas-mobile",new Object[0]));
+                 "fi-cas-mobile"));
          return;
      }
      ListFilterParameter lfp = new ListFilterParameter();
@@ -491,7 +491,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
     lsp.setBillFormId(billFormId);
     lsp.setCustomParam("ismergerows", Boolean.FALSE);
     lsp.setCaption(ResManager.loadKDString("核心单据编号","RecClaimBillDetailMobBillPlugin_3",
-            "fi-cas-mobile",new Object[0]));
+            "fi-cas-mobile"));
     lsp.getOpenStyle().setShowType(ShowType.Floating);
     lsp.setLookUp(true);
     lsp.setListFilterParameter(lfp);
@@ -507,7 +507,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
      String coreBillType = (String)this.getModel().getValue("e_corebilltype");
      if (StringUtils.isEmpty(coreBillType)) {
          this.getView().showTipNotification(ResManager.loadKDString("请先指定核心单据类型。", "RecClaimBillDetailMobBillPlugin_0",
-                 "fi-cas-mobile",new Object[0]));
+                 "fi-cas-mobile"));
          return;
      }
      ClaimCoreBillTypeEnum coreBillTypeEnum = ClaimCoreBillTypeEnum.getEnum(coreBillType);
@@ -523,14 +523,14 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
      String coreBillId = (String)this.getModel().getValue("e_corebillid");
      if (coreBillId == null || StringUtils.isEmpty(coreBillId)) {
          this.getView().showTipNotification(ResManager.loadKDString("请先指定核心单据编号。","RecClaimBillDetailMobBillPlugin_5",
-                 "fi-cas-mobile",new Object[0]));
+                 "fi-cas-mobile"));
          return;
      }
      DynamicObject settleOrgDy = (DynamicObject)this.getModel().getValue("e_settleorg");
      Object settleOrgId = settleOrgDy != null ? settleOrgDy.getPkValue() : null;
      if (settleOrgId == null) {
          this.getView().showTipNotification(ResManager.loadKDString("请先指定结算组织。", "RecClaimBillDetailMobBillPlugin_1",
-                 "fi-cas-mobile",new Object[0]));
+                 "fi-cas-mobile"));
          return;
      }
      String formId = coreBillTypeEnum.getMobCode() == null ? coreBillTypeEnum.getCode() : coreBillTypeEnum.getMobCode(); 
@@ -540,7 +540,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
      bsp.setFormId(formId);
      bsp.setPkId(coreBillId);
      bsp.setCaption(ResManager.loadKDString("核心单据行号","RecClaimBillDetailMobBillPlugin_6",
-             "fi-cas-mobile",new Object[0]));
+             "fi-cas-mobile"));
      bsp.setStatus(OperationStatus.VIEW);
      // The settlement org is passed to the opened bill as the custom param "org".
      bsp.setCustomParam("org", settleOrgId);

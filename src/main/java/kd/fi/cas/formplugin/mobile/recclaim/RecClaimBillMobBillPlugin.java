@@ -168,7 +168,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         if ((param.getPkId()==null) && (StringUtils.isBlank(billno))) {
             this.getPageCache().put("DELETE_BILL", "false");
             this.showPanel(Boolean.TRUE);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"btn_auditinformation","btn_audit"});
+            this.getView().setVisible(Boolean.FALSE, "btn_auditinformation","btn_audit");
             return;
         }
         Object pkId = param.getPkId();
@@ -200,10 +200,10 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
      */
     private void showPanel(Boolean exsitData){
         if (exsitData){
-            this.getView().setVisible(Boolean.TRUE, new String[]{"panel_content"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"panel_no_data"});
+            this.getView().setVisible(Boolean.TRUE, "panel_content");
+            this.getView().setVisible(Boolean.FALSE, "panel_no_data");
         }else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"panel_content"});
+            this.getView().setVisible(Boolean.FALSE, "panel_content");
             Container panel_no_data = this.getView().getControl("panel_no_data");
             FlexPanelAp flexPanelAp = new FlexPanelAp();
             flexPanelAp.setKey("nodata");
@@ -220,7 +220,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             showParameter.getOpenStyle().setTargetKey("nodata");
             this.getView().showForm(showParameter);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"panel_no_data"});
+            this.getView().setVisible(Boolean.TRUE, "panel_no_data");
         }
     }
 
@@ -237,13 +237,13 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             List<Map<String, Object>> maps = RecClaimBillOperationHelper.forecastWorkflow(id.toString());
             noWorkFlow = CollectionUtils.isEmpty(maps);
         }
-        this.getView().setVisible(!noWorkFlow, new String[]{"btn_auditinformation"});
+        this.getView().setVisible(!noWorkFlow, "btn_auditinformation");
 
         if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)) {
             if (noWorkFlow) {
-                this.getView().setVisible(Boolean.TRUE, new String[]{"btn_audit"});
+                this.getView().setVisible(Boolean.TRUE, "btn_audit");
             } else {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"btn_audit"});
+                this.getView().setVisible(Boolean.FALSE, "btn_audit");
             }
         }
 
@@ -377,15 +377,15 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                     iDataModel.endInit();
 
 
-                    this.getView().showTipNotification(ResManager.loadKDString("\u6536\u6b3e\u901a\u77e5\u5355\u4e0b\u5df2\u5b58\u5728\u5ba1\u6838\u7684\u8ba4\u9886\u4fe1\u606f\uff0c\u5c06\u4f7f\u7528\u5df2\u5ba1\u6838\u8ba4\u9886\u5355\u7684\u6536\u6b3e\u7c7b\u578b\u3001\u4ed8\u6b3e\u4eba\u7c7b\u578b\u3001\u4ed8\u6b3e\u4eba\u4fe1\u606f\u3001\u4e1a\u52a1\u65e5\u671f\u3002", "RecClaimBillMobBillPlugin_0", "fi-cas-mobile", new Object[0]), 8000);
+                    this.getView().showTipNotification(ResManager.loadKDString("\u6536\u6b3e\u901a\u77e5\u5355\u4e0b\u5df2\u5b58\u5728\u5ba1\u6838\u7684\u8ba4\u9886\u4fe1\u606f\uff0c\u5c06\u4f7f\u7528\u5df2\u5ba1\u6838\u8ba4\u9886\u5355\u7684\u6536\u6b3e\u7c7b\u578b\u3001\u4ed8\u6b3e\u4eba\u7c7b\u578b\u3001\u4ed8\u6b3e\u4eba\u4fe1\u606f\u3001\u4e1a\u52a1\u65e5\u671f\u3002", "RecClaimBillMobBillPlugin_0", "fi-cas-mobile"), 8000);
                 }
 
                 // For a plain claim, once an audited claim exists, the payer, type, inner account
                 // and date fields are locked so the bill keeps the audited values.
                 if (StringUtils.equals(claimtype, ClaimTypeEnum.CLAIM.getValue())) {
-                    this.getView().setEnable(Boolean.FALSE, new String[]{"recpaytype", "paymenttype", "recpayer", "recbasepayer", "inneraccount","bizdate"});
+                    this.getView().setEnable(Boolean.FALSE, "recpaytype", "paymenttype", "recpayer", "recbasepayer", "inneraccount","bizdate");
                     // 收款金额复合字段整体设置为不可见
-                    this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap18"});
+                    this.getView().setVisible(Boolean.FALSE, "flexpanelap18");
                 }
             }
         }
@@ -403,11 +403,11 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             QFilter orgFilter = new QFilter("org.id", "=", org.getPkValue());
             DynamicObject[] bdFinorginfo = BusinessDataServiceHelper.load("bd_finorginfo", "id", new QFilter[]{typeFilter.and(orgFilter)});
             if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(bizType) && bdFinorginfo.length > 0) {
-                this.getView().setVisible(Boolean.TRUE, new String[]{"inneraccount"});
-                this.getView().setVisible(Boolean.TRUE, new String[]{"inneraccountname"});
+                this.getView().setVisible(Boolean.TRUE, "inneraccount");
+                this.getView().setVisible(Boolean.TRUE, "inneraccountname");
             } else {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccount"});
-                this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccountname"});
+                this.getView().setVisible(Boolean.FALSE, "inneraccount");
+                this.getView().setVisible(Boolean.FALSE, "inneraccountname");
             }
 
             String paymenttype = "";
@@ -422,7 +422,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             // as free text, and the payer type defaults to "other".
             if (!recpaytype.getBoolean("ispartreceivable")) {
                 ispartreceivable = false;
-                this.getView().setVisible(Boolean.FALSE, new String[]{"e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman"});
+                this.getView().setVisible(Boolean.FALSE, "e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman");
                 if (!EmptyUtil.isEmpty(getModel().getEntryEntity("entryentity"))) {
                     int entryRowCount = getModel().getEntryRowCount("entryentity");
 
@@ -437,11 +437,11 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 }
 
                 paymenttype = "other";
-                this.getView().setVisible(Boolean.FALSE, new String[]{"e_corebillno"});
+                this.getView().setVisible(Boolean.FALSE, "e_corebillno");
             } else {
-                this.getView().setVisible(Boolean.TRUE, new String[]{"e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman"});
+                this.getView().setVisible(Boolean.TRUE, "e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman");
                 paymenttype = "bd_customer";
-                this.getView().setVisible(Boolean.FALSE, new String[]{"e_corebillnoinput"});
+                this.getView().setVisible(Boolean.FALSE, "e_corebillnoinput");
             }
 
             ComboEdit recpaytypeCbo = this.getView().getControl("paymenttype");
@@ -456,9 +456,9 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 getModel().endInit();
             }
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccount"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccountname"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"e_corebillnoinput"});
+            this.getView().setVisible(Boolean.FALSE, "inneraccount");
+            this.getView().setVisible(Boolean.FALSE, "inneraccountname");
+            this.getView().setVisible(Boolean.FALSE, "e_corebillnoinput");
         }
 
         // For base-data payer types, recbasepayer mirrors recpayer and the hidden recviewpayer
@@ -478,7 +478,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         }
         
         this.refreshNoticeBillInfo();
-        this.getView().setVisible(Boolean.FALSE, new String[]{"recviewpayer"});
+        this.getView().setVisible(Boolean.FALSE, "recviewpayer");
         // Clearing the changed flag keeps the defaults and copies made in this method from
         // counting as user edits, so opening a bill does not leave it marked as modified.
         this.getView().getModel().setDataChanged(false);
@@ -535,7 +535,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         if (StringUtils.equals(businesstype, "recticket")){
             //【认领通知单】->【付款人信息】为“交票人全称”
             Label oppunitNameLabel = this.getControl("labelap51");
-            oppunitNameLabel.setText(ResManager.loadKDString("\u4ea4\u7968\u4eba\u5168\u79f0", "RecClaimBillMobBillPlugin_6", "fi-cas-mobile", new Object[0]));
+            oppunitNameLabel.setText(ResManager.loadKDString("\u4ea4\u7968\u4eba\u5168\u79f0", "RecClaimBillMobBillPlugin_6", "fi-cas-mobile"));
         }
 
         Label oppunitLabel = this.getControl("labelap511");
@@ -649,18 +649,18 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             String bizType = recpaytype.getString("biztype");
             if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(bizType)) {
                 innerAccount.setMustInput(true);
-                this.getView().setVisible(Boolean.TRUE, new String[]{"inneraccount"});
-                this.getView().setVisible(Boolean.TRUE, new String[]{"inneraccountname"});
+                this.getView().setVisible(Boolean.TRUE, "inneraccount");
+                this.getView().setVisible(Boolean.TRUE, "inneraccountname");
             } else {
                 innerAccount.setMustInput(false);
-                this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccount"});
-                this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccountname"});
+                this.getView().setVisible(Boolean.FALSE, "inneraccount");
+                this.getView().setVisible(Boolean.FALSE, "inneraccountname");
                 getModel().setValue("inneraccount", null);
             }
         } else {
             innerAccount.setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccount"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"inneraccountname"});
+            this.getView().setVisible(Boolean.FALSE, "inneraccount");
+            this.getView().setVisible(Boolean.FALSE, "inneraccountname");
             this.getModel().setValue("inneraccount", null);
         }
 
@@ -733,8 +733,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             viewAnnounceInfo();
         }else if (DELETE_ENTRY.equals(key)){
             // Delete mode sets mobiledeldoneflag to 1 on every row; doneVisible sets it back to 0.
-            this.getView().setVisible(Boolean.FALSE, new String[]{"deleteclaimentry"});
-            this.getView().setVisible(Boolean.TRUE, new String[]{"btn_done"});
+            this.getView().setVisible(Boolean.FALSE, "deleteclaimentry");
+            this.getView().setVisible(Boolean.TRUE, "btn_done");
             for (int i = 0 ; i < getModel().getEntryRowCount(ENTRYENTITY); i++) {
                 getModel().setValue("mobiledeldoneflag", 1, i);
             }
@@ -747,7 +747,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             MobileBillShowParameter parameter = new MobileBillShowParameter();
             parameter.setFormId("cas_claimauditor_m");
             parameter.getOpenStyle().setShowType(ShowType.Floating);
-            parameter.setCaption(ResManager.loadKDString("\u5ba1\u6838\u4fe1\u606f\u8be6\u60c5", "RecClaimBillMobBillPlugin_3", "fi-cas-mobile", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("\u5ba1\u6838\u4fe1\u606f\u8be6\u60c5", "RecClaimBillMobBillPlugin_3", "fi-cas-mobile"));
             parameter.setPkId(this.getModel().getDataEntity().getPkValue());
             this.getView().showForm(parameter);
         }
@@ -757,7 +757,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
     private void showSpecialOrTips(AbstractFormPlugin formPlugin) {
         IFormView view = formPlugin.getView();
         String tips = getModel().getValue("rejectreason").toString();
-        String headName = ResManager.loadKDString("\u9a73\u56de\u4fe1\u606f", "RecClaimBillMobBillPlugin_4", "fi-cas-mobile", new Object[0]);
+        String headName = ResManager.loadKDString("\u9a73\u56de\u4fe1\u606f", "RecClaimBillMobBillPlugin_4", "fi-cas-mobile");
         showDetailsMob(view, tips, headName);
     }
 
@@ -778,8 +778,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         view.showForm(formShowParameter);
     }
     private void doneVisible(){
-        this.getView().setVisible(Boolean.TRUE, new String[]{"deleteclaimentry"});
-        this.getView().setVisible(Boolean.FALSE, new String[]{"btn_done"});
+        this.getView().setVisible(Boolean.TRUE, "deleteclaimentry");
+        this.getView().setVisible(Boolean.FALSE, "btn_done");
         for (int i = 0 ; i < getModel().getEntryRowCount(ENTRYENTITY); i++) {
             getModel().setValue("mobiledeldoneflag", 0, i);
         }

@@ -259,10 +259,10 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         String listType = getListType();
         if ("tabdoing".equals(listType)) {
             tabInfo = new String[]{"tabdoing",
-                    ResManager.loadKDString("处理中", "RecClaimBillMobListPlugin_0", "fi-cas-mobile", new Object[0])};
+                    ResManager.loadKDString("处理中", "RecClaimBillMobListPlugin_0", "fi-cas-mobile")};
         } else if ("tabdone".equals(listType)) {
             tabInfo = new String[]{"tabdone",
-                    ResManager.loadKDString("已完成", "RecClaimBillMobListPlugin_1", "fi-cas-mobile", new Object[0])};
+                    ResManager.loadKDString("已完成", "RecClaimBillMobListPlugin_1", "fi-cas-mobile")};
         }
 
         if (tabInfo == null) {
@@ -292,24 +292,24 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         List<String[]> statusInfos = new ArrayList<>();
         if ("tabdoing".equals(listType)) {
             this.getModel().setValue("pagetype", "2");
-            statusInfos.add(new String[]{"A", ResManager.loadKDString("暂存", "RecClaimBillMobListPlugin_2", "fi-cas-mobile", new Object[0])});
-            statusInfos.add(new String[]{"B", ResManager.loadKDString("已提交", "RecClaimBillMobListPlugin_3", "fi-cas-mobile", new Object[0])});
-            statusInfos.add(new String[]{"C", ResManager.loadKDString("已审核", "RecClaimBillMobListPlugin_4", "fi-cas-mobile", new Object[0])});
+            statusInfos.add(new String[]{"A", ResManager.loadKDString("暂存", "RecClaimBillMobListPlugin_2", "fi-cas-mobile")});
+            statusInfos.add(new String[]{"B", ResManager.loadKDString("已提交", "RecClaimBillMobListPlugin_3", "fi-cas-mobile")});
+            statusInfos.add(new String[]{"C", ResManager.loadKDString("已审核", "RecClaimBillMobListPlugin_4", "fi-cas-mobile")});
             // For example, the three doing statuses are cached as "A,B,C".
             String statusCacheStr = statusInfos.stream().map(v -> v[0]).collect(Collectors.joining(","));
             Integer totalStatusCount = StringUtils.equals((String) getModel().getValue("pagetype"), "2") ? DOING_PAGE_TOTAL_FILTER_STATUS_COUNT : DONE_PAGE_TOTAL_FILTER_STATUS_COUNT;
             // If fewer than all statuses are chosen, names are joined with a full-width semicolon,
             // e.g. [B, C] -> "已提交；已审核".
-            String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
+            String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile") : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
             ((Label) this.getControl("label_status")).setText(statusAliasStr);
             getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
         } else if ("tabdone".equals(listType)) {
-            statusInfos.add(new String[]{"C", ResManager.loadKDString("已审核", "RecClaimBillMobListPlugin_4", "fi-cas-mobile", new Object[0])});
-            statusInfos.add(new String[]{"H", ResManager.loadKDString("作废", "RecClaimBillMobListPlugin_5", "fi-cas-mobile", new Object[0])});
+            statusInfos.add(new String[]{"C", ResManager.loadKDString("已审核", "RecClaimBillMobListPlugin_4", "fi-cas-mobile")});
+            statusInfos.add(new String[]{"H", ResManager.loadKDString("作废", "RecClaimBillMobListPlugin_5", "fi-cas-mobile")});
             this.getModel().setValue("pagetype", "3");
             String statusCacheStr = statusInfos.stream().map(v -> v[0]).collect(Collectors.joining(","));
             Integer totalStatusCount = StringUtils.equals((String) getModel().getValue("pagetype"), "2") ? DOING_PAGE_TOTAL_FILTER_STATUS_COUNT : DONE_PAGE_TOTAL_FILTER_STATUS_COUNT;
-            String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
+            String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile") : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
             ((Label) this.getControl("label_status")).setText(statusAliasStr);
             getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
         } else if (StringUtils.equals("tabrejected", listType)) {
@@ -367,7 +367,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
     private void setStatusFilter(List<String[]> statusInfos) {
         String statusCacheStr = statusInfos.stream().map(v -> v[0]).collect(Collectors.joining(","));
         Integer totalStatusCount = StringUtils.equals((String) getModel().getValue("pagetype"), "2") ? DOING_PAGE_TOTAL_FILTER_STATUS_COUNT : DONE_PAGE_TOTAL_FILTER_STATUS_COUNT;
-        String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
+        String statusAliasStr = statusInfos.size() == totalStatusCount ? ResManager.loadKDString("全部状态", "RecClaimBillMobListPlugin_6", "fi-cas-mobile") : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("；"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
         getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
     }
@@ -560,24 +560,24 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         StringBuilder builder = new StringBuilder();
         boolean isCancel = false;
         if (bizDate == null) {
-            builder.append(ResManager.loadKDString("\"业务日期\"", "RecClaimBillMobListPlugin_17", "fi-cas-mobile", new Object[0])).append("、");
+            builder.append(ResManager.loadKDString("\"业务日期\"", "RecClaimBillMobListPlugin_17", "fi-cas-mobile")).append("、");
             isCancel = true;
         }
         // A recpaytype of 0 means no type was chosen.
         if (recPayType == 0L) {
-            builder.append(ResManager.loadKDString("\"收款类型\"", "RecClaimBillMobListPlugin_18", "fi-cas-mobile", new Object[0])).append("、");
+            builder.append(ResManager.loadKDString("\"收款类型\"", "RecClaimBillMobListPlugin_18", "fi-cas-mobile")).append("、");
             isCancel = true;
         }
         if (StringUtils.isBlank(paymentType)) {
-            builder.append(ResManager.loadKDString("\"付款人类型\"", "RecClaimBillMobListPlugin_19", "fi-cas-mobile", new Object[0])).append("、");
+            builder.append(ResManager.loadKDString("\"付款人类型\"", "RecClaimBillMobListPlugin_19", "fi-cas-mobile")).append("、");
             isCancel = true;
         }
         if (StringUtils.isBlank(recPayer)) {
-            builder.append(ResManager.loadKDString("\"付款人\"", "RecClaimBillMobListPlugin_20", "fi-cas-mobile", new Object[0])).append("、");
+            builder.append(ResManager.loadKDString("\"付款人\"", "RecClaimBillMobListPlugin_20", "fi-cas-mobile")).append("、");
             isCancel = true;
         }
         if (isCancel) {
-            this.getView().showTipNotification(String.format(ResManager.loadKDString("请填写%s。", "RecClaimBillMobListPlugin_16", "fi-cas-mobile", new Object[0]), builder.substring(0, builder.length() - 1)));
+            this.getView().showTipNotification(String.format(ResManager.loadKDString("请填写%s。", "RecClaimBillMobListPlugin_16", "fi-cas-mobile"), builder.substring(0, builder.length() - 1)));
             args.setCancel(true);
         }
     }
@@ -739,10 +739,10 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
             Label label = plugin.getView().getControl("labelap_search");
             if ("true".equals(doSearch)) {
                 image.setUrl("/images/mobile/emotion/skrl_ssbd_224_128.png");
-                label.setText(ResManager.loadKDString("搜索不到结果", "RecClaimBillMobListPlugin_8", "fi-cas-mobile", new Object[0]));
+                label.setText(ResManager.loadKDString("搜索不到结果", "RecClaimBillMobListPlugin_8", "fi-cas-mobile"));
             } else {
                 image.setUrl("/images/mobile/emotion/cwy_zwsj_512_320.png");
-                label.setText(ResManager.loadKDString("暂无数据", "RecClaimBillMobListPlugin_9", "fi-cas-mobile", new Object[0]));
+                label.setText(ResManager.loadKDString("暂无数据", "RecClaimBillMobListPlugin_9", "fi-cas-mobile"));
             }
         }
     }
@@ -760,12 +760,12 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
             try {
                 String billStatus = v.getString("billstatus");
                 if (StringUtils.isEmpty(nextAuditor) && !StringUtils.isEmpty(billStatus) && StringUtils.equals("B", billStatus)) {
-                    nextAuditor = ResManager.loadKDString("待分配", "RecClaimBillMobListPlugin_10", "fi-cas-mobile", new Object[0]);
+                    nextAuditor = ResManager.loadKDString("待分配", "RecClaimBillMobListPlugin_10", "fi-cas-mobile");
                 }
             } catch (Exception ex) {
                 log.info("nextAudit", ex);
             }
-            v.set("nextauditor", nextAuditor == null ? ResManager.loadKDString("无", "RecClaimBillMobListPlugin_11", "fi-cas-mobile", new Object[0]) : nextAuditor);
+            v.set("nextauditor", nextAuditor == null ? ResManager.loadKDString("无", "RecClaimBillMobListPlugin_11", "fi-cas-mobile") : nextAuditor);
         });
     }
 
@@ -785,7 +785,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         Set<Long> userId = new HashSet<>();
         auditorsMap.forEach((k, v) -> {
             if (v.size()>1) {
-                auditorsNameMap.put(k, ResManager.loadKDString("等人", "RecClaimBillMobListPlugin_7", "fi-cas-mobile", new Object[0]));
+                auditorsNameMap.put(k, ResManager.loadKDString("等人", "RecClaimBillMobListPlugin_7", "fi-cas-mobile"));
             } else {
                 auditorsNameMap.put(k, "");
             }

@@ -252,7 +252,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
                 // The keys are stored comma-joined and split again on the next bind. The page
                 // cache is written only when at least one appeal bill was found.
                 this.getPageCache().put("addContainerCache", String.join(",",lst));
-                this.getView().setVisible(Boolean.TRUE,new String[]{"flex_panelap_appeal"});
+                this.getView().setVisible(Boolean.TRUE,"flex_panelap_appeal");
             }
         }
     }
@@ -412,7 +412,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         }
         Object pkValue = this.getModel().getDataEntity().getPkValue();
         CasServiceHelper.rejectClaim(returnDataMap, pkValue);
-        this.getView().showSuccessNotification(ResManager.loadKDString("驳回认领结果成功。", "RecClaimCenterMobEditPlugin_5", "fi-cas-mobile", new Object[0]));
+        this.getView().showSuccessNotification(ResManager.loadKDString("驳回认领结果成功。", "RecClaimCenterMobEditPlugin_5", "fi-cas-mobile"));
 
     }
 
@@ -429,7 +429,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         Object[] selectids = new Object[]{this.getModel().getValue("id")};
         InvokeResult ret = CasServiceHelper.transpond(userIdNames, selectids);
         if (ret.isSuccess()) {
-            this.getView().showSuccessNotification(ResManager.loadKDString("转发成功。", "RecClaimCenterMobEditPlugin_6", "fi-cas-mobile", new Object[0]));
+            this.getView().showSuccessNotification(ResManager.loadKDString("转发成功。", "RecClaimCenterMobEditPlugin_6", "fi-cas-mobile"));
             // The parent list is refreshed before this view closes. Clearing the changed flag lets
             // close go ahead without a save-changes prompt.
             IFormView parentView = this.getView().getParentView();
@@ -451,7 +451,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         MobileFormShowParameter parameter = new MobileFormShowParameter();
         parameter.setFormId("cas_claimcenter_tab_m");
         parameter.getOpenStyle().setShowType(ShowType.Floating);
-        parameter.setCaption(ResManager.loadKDString("认领中心", "RecClaimCenterMobEditPlugin_12", "fi-cas-mobile", new Object[0]));
+        parameter.setCaption(ResManager.loadKDString("认领中心", "RecClaimCenterMobEditPlugin_12", "fi-cas-mobile"));
         parameter.setCustomParam("listType", "unconfirm_page");
         this.getView().showForm(parameter);
     }

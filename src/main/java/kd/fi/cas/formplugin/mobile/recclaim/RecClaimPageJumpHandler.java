@@ -64,7 +64,7 @@ public class RecClaimPageJumpHandler {
         parameter.setBillFormId("bos_user");
         parameter.setLookUp(true);
         parameter.setMultiSelect(true);
-        parameter.setCaption(ResManager.loadKDString("Forward to", "RecClaimPageJumpHandler_0", "fi-cas-mobile", new Object[0]));
+        parameter.setCaption(ResManager.loadKDString("Forward to", "RecClaimPageJumpHandler_0", "fi-cas-mobile"));
         show(plugin, parameter, "transpond");
     }
 

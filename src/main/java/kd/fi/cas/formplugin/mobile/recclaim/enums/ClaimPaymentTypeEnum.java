@@ -22,15 +22,15 @@ public enum ClaimPaymentTypeEnum {
     public String getName() {
         switch (this) {
             case CUSTOMER:
-                return ResManager.loadKDString("Customer", "ClaimPaymentTypeEnum_0", "fi-cas-mobile", new Object[0]);
+                return ResManager.loadKDString("Customer", "ClaimPaymentTypeEnum_0", "fi-cas-mobile");
             case SUPPLIER:
-                return ResManager.loadKDString("Supplier", "ClaimPaymentTypeEnum_1", "fi-cas-mobile", new Object[0]);
+                return ResManager.loadKDString("Supplier", "ClaimPaymentTypeEnum_1", "fi-cas-mobile");
             case ORG:
-                return ResManager.loadKDString("Organization", "ClaimPaymentTypeEnum_2", "fi-cas-mobile", new Object[0]);
+                return ResManager.loadKDString("Organization", "ClaimPaymentTypeEnum_2", "fi-cas-mobile");
             case USER:
-                return ResManager.loadKDString("Person", "ClaimPaymentTypeEnum_3", "fi-cas-mobile", new Object[0]);
+                return ResManager.loadKDString("Person", "ClaimPaymentTypeEnum_3", "fi-cas-mobile");
             default:
-                return ResManager.loadKDString("Other", "ClaimPaymentTypeEnum_4", "fi-cas-mobile", new Object[0]);
+                return ResManager.loadKDString("Other", "ClaimPaymentTypeEnum_4", "fi-cas-mobile");
         }
     }
 }

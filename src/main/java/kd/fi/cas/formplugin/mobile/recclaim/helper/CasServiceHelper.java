@@ -65,11 +65,11 @@ public class CasServiceHelper {
             return notFound();
         }
         if (!MergeStatusEnum.ALMARGE.getValue().equals(notice.getString("mergestatus"))) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice is not a merged notice.", "CasServiceHelper_0", PROJECT, new Object[0]));
+            return InvokeResult.fail(ResManager.loadKDString("The notice is not a merged notice.", "CasServiceHelper_0", PROJECT));
         }
         if (!ClaimStatusEnum.UNCLAIM.getValue().equals(notice.getString("claimstatus"))
                 || notice.getBigDecimal("claimedamount").signum() != 0) {
-            return InvokeResult.fail(ResManager.loadKDString("The merged notice has claims; its merge can't be cancelled.", "CasServiceHelper_1", PROJECT, new Object[0]));
+            return InvokeResult.fail(ResManager.loadKDString("The merged notice has claims; its merge can't be cancelled.", "CasServiceHelper_1", PROJECT));
         }
         Map<String, Object> values = new HashMap<>();
         for (String field : new String[]{"id", "billno", "claimstatus", "reamount", "claimedamount", "unclaimamount"}) {
@@ -91,17 +91,17 @@ public class CasServiceHelper {
         for (DynamicObject notice : notices) {
             if (!ClaimStatusEnum.UNCLAIM.getValue().equals(notice.getString("claimstatus"))
                     || !MergeStatusEnum.NOMARGE.getValue().equals(notice.getString("mergestatus"))) {
-                return InvokeResult.fail(String.format(ResManager.loadKDString("Notice %s is claimed or merged already.", "CasServiceHelper_2", PROJECT, new Object[0]), notice.getString("billno")));
+                return InvokeResult.fail(String.format(ResManager.loadKDString("Notice %s is claimed or merged already.", "CasServiceHelper_2", PROJECT), notice.getString("billno")));
             }
             if (!Objects.equals(pk(notice, "currency"), pk(first, "currency"))
                     || !Objects.equals(notice.getString("businesstype"), first.getString("businesstype"))
                     || !Objects.equals(pk(notice, "accountbank"), pk(first, "accountbank"))) {
-                return InvokeResult.fail(ResManager.loadKDString("Only notices of the same currency, business type and bank account can be merged.", "CasServiceHelper_3", PROJECT, new Object[0]));
+                return InvokeResult.fail(ResManager.loadKDString("Only notices of the same currency, business type and bank account can be merged.", "CasServiceHelper_3", PROJECT));
             }
             sameDate &= Objects.equals(day(notice.getDate("tradetime")), day(first.getDate("tradetime")));
         }
         if (!sameDate && isNotConfirm) {
-            return InvokeResult.fail(ResManager.loadKDString("The notices have different trade dates. Merge them anyway?", "CasServiceHelper_4", PROJECT, new Object[0]))
+            return InvokeResult.fail(ResManager.loadKDString("The notices have different trade dates. Merge them anyway?", "CasServiceHelper_4", PROJECT))
                     .put("needUserConfirm", Boolean.TRUE);
         }
         DynamicObject merged = BusinessDataServiceHelper.newDynamicObject(NOTICE);
@@ -155,11 +155,11 @@ public class CasServiceHelper {
             return notFound().put("showMessge", Boolean.TRUE);
         }
         if (notice.getBigDecimal("claimedamount").signum() <= 0) {
-            return InvokeResult.fail(ResManager.loadKDString("Nothing of the notice is claimed yet.", "CasServiceHelper_5", PROJECT, new Object[0]))
+            return InvokeResult.fail(ResManager.loadKDString("Nothing of the notice is claimed yet.", "CasServiceHelper_5", PROJECT))
                     .put("showMessge", Boolean.TRUE);
         }
         if (notice.getBigDecimal("unclaimamount").signum() > 0) {
-            return InvokeResult.fail(ResManager.loadKDString("Part of the notice is still unclaimed. Account the claims anyway?", "CasServiceHelper_6", PROJECT, new Object[0]))
+            return InvokeResult.fail(ResManager.loadKDString("Part of the notice is still unclaimed. Account the claims anyway?", "CasServiceHelper_6", PROJECT))
                     .put("showConfirm", Boolean.TRUE);
         }
         return InvokeResult.success();
@@ -172,7 +172,7 @@ public class CasServiceHelper {
         DynamicObject[] bills = BusinessDataServiceHelper.load(CLAIM_BILL, "id,billno,creator,entryentity.e_receivableamt", new QFilter[]{
                 new QFilter("claimno", "=", billNo), new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())});
         if (bills.length == 0) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice has no audited claim to reject.", "CasServiceHelper_7", PROJECT, new Object[0]));
+            return InvokeResult.fail(ResManager.loadKDString("The notice has no audited claim to reject.", "CasServiceHelper_7", PROJECT));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject bill : bills) {
@@ -249,7 +249,7 @@ public class CasServiceHelper {
         }
         String status = notice.getString("claimstatus");
         if (Arrays.stream(allowed).noneMatch(s -> s.getValue().equals(status))) {
-            return InvokeResult.fail(ResManager.loadKDString("The notice's claim status doesn't allow this.", "CasServiceHelper_8", PROJECT, new Object[0]));
+            return InvokeResult.fail(ResManager.loadKDString("The notice's claim status doesn't allow this.", "CasServiceHelper_8", PROJECT));
         }
         return checkUnsubmitted(notice.getString("billno"), type);
     }
@@ -260,7 +260,7 @@ public class CasServiceHelper {
             return notFound();
         }
         if (!BillStatusEnum.AUDIT.getValue().equals(bill.getString("billstatus"))) {
-            return InvokeResult.fail(ResManager.loadKDString("Only an audited claim bill can be changed or adjusted.", "CasServiceHelper_9", PROJECT, new Object[0]));
+            return InvokeResult.fail(ResManager.loadKDString("Only an audited claim bill can be changed or adjusted.", "CasServiceHelper_9", PROJECT));
         }
         return checkUnsubmitted(bill.getString("claimno"), type);
     }
@@ -273,7 +273,7 @@ public class CasServiceHelper {
                 new QFilter("claimno", "=", claimNo), new QFilter("claimtype", "=", type.getValue()),
                 new QFilter("creator", "=", currentUserId()), new QFilter("billstatus", "=", BillStatusEnum.SAVE.getValue())});
         if (recent != null) {
-            return InvokeResult.fail(String.format(ResManager.loadKDString("You have an unsubmitted claim bill %s for this notice.", "CasServiceHelper_10", PROJECT, new Object[0]), recent.getString("billno")))
+            return InvokeResult.fail(String.format(ResManager.loadKDString("You have an unsubmitted claim bill %s for this notice.", "CasServiceHelper_10", PROJECT), recent.getString("billno")))
                     .put("recentDateId", recent.get("id"));
         }
         return InvokeResult.success();
@@ -293,7 +293,7 @@ public class CasServiceHelper {
     }
 
     private static InvokeResult notFound() {
-        return InvokeResult.fail(ResManager.loadKDString("The data you want no longer exists; it may have been deleted.", "CasServiceHelper_11", PROJECT, new Object[0]));
+        return InvokeResult.fail(ResManager.loadKDString("The data you want no longer exists; it may have been deleted.", "CasServiceHelper_11", PROJECT));
     }
 
     private static Object pk(DynamicObject object, String field) {

@@ -10,17 +10,17 @@ public class MulLanguageHelper {
     public static String getReamountFieldAlias(boolean isRecBill, boolean isMergeBill) {
         if (isRecBill) {
             return isMergeBill
-                    ? ResManager.loadKDString("Merged receipt amount", "MulLanguageHelper_0", "fi-cas-mobile", new Object[0])
-                    : ResManager.loadKDString("Receipt amount", "MulLanguageHelper_1", "fi-cas-mobile", new Object[0]);
+                    ? ResManager.loadKDString("Merged receipt amount", "MulLanguageHelper_0", "fi-cas-mobile")
+                    : ResManager.loadKDString("Receipt amount", "MulLanguageHelper_1", "fi-cas-mobile");
         }
         return isMergeBill
-                ? ResManager.loadKDString("Merged bill amount", "MulLanguageHelper_2", "fi-cas-mobile", new Object[0])
-                : ResManager.loadKDString("Bill amount", "MulLanguageHelper_3", "fi-cas-mobile", new Object[0]);
+                ? ResManager.loadKDString("Merged bill amount", "MulLanguageHelper_2", "fi-cas-mobile")
+                : ResManager.loadKDString("Bill amount", "MulLanguageHelper_3", "fi-cas-mobile");
     }
 
     public static String getTradetimeFieldAlias(boolean isRecBill) {
         return isRecBill
-                ? ResManager.loadKDString("Trade time", "MulLanguageHelper_4", "fi-cas-mobile", new Object[0])
-                : ResManager.loadKDString("Bill received date", "MulLanguageHelper_5", "fi-cas-mobile", new Object[0]);
+                ? ResManager.loadKDString("Trade time", "MulLanguageHelper_4", "fi-cas-mobile")
+                : ResManager.loadKDString("Bill received date", "MulLanguageHelper_5", "fi-cas-mobile");
     }
 }

@@ -97,12 +97,12 @@ public class RecClaimNoticeMobUtils {
 
     public static String getTabDescByTabKey(String tabKey) {
         if (UNDO_PAGE.equals(tabKey)) {
-            return ResManager.loadKDString("Unhandled", "RecClaimNoticeMobUtils_0", "fi-cas-mobile", new Object[0]);
+            return ResManager.loadKDString("Unhandled", "RecClaimNoticeMobUtils_0", "fi-cas-mobile");
         }
         if (PENDING_PAGE.equals(tabKey)) {
-            return ResManager.loadKDString("Later", "RecClaimNoticeMobUtils_1", "fi-cas-mobile", new Object[0]);
+            return ResManager.loadKDString("Later", "RecClaimNoticeMobUtils_1", "fi-cas-mobile");
         }
-        return ResManager.loadKDString("Ignored", "RecClaimNoticeMobUtils_2", "fi-cas-mobile", new Object[0]);
+        return ResManager.loadKDString("Ignored", "RecClaimNoticeMobUtils_2", "fi-cas-mobile");
     }
 
     /**
