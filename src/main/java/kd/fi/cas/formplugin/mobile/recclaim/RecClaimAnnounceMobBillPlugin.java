@@ -257,9 +257,9 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
     private void handleFieldCaption() {
         IDataModel model = this.getModel();
         Object mergestatus = model.getValue("mergestatus");
-        // Merge status is compared as the string "2". The captions depend on this flag and on
-        // whether the business type is "rec".
-        boolean isMergeBill = "2".equals(mergestatus);
+        // The captions depend on whether the notice is merged and on whether the business type
+        // is "rec".
+        boolean isMergeBill = MergeStatusEnum.ALMARGE.getValue().equals(mergestatus);
         Object businesstype = model.getValue("businesstype");
         boolean isRecBill = "rec".equals(businesstype);
         String reamountFieldAlias = MulLanguageHelper.getReamountFieldAlias(isRecBill, isMergeBill);
@@ -288,7 +288,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         // A blank payment type or "other" leaves the base payer fields untouched.
         if (StringUtils.isNotBlank(type) && !StringUtils.equals(type, "other")) {
             getModel().setValue("paymentbasetype", type);
-            getModel().setValue("recbasepayer", getModel().getValue("recpayer"));
+            getModel().setValue(PAYER_BASE, getModel().getValue("recpayer"));
         }
     }
 
@@ -325,7 +325,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
             String claimNo = (String) iDataModel.getValue("billno");
             QFilter qFilter = new QFilter("claimno","=",claimNo);
             qFilter.and(new QFilter("claimtype","in",new String[]{ClaimTypeEnum.APPEAL.getValue(), ClaimTypeEnum.CHANGE.getValue()}));
-            qFilter.and(new QFilter("billstatus","=","C"));
+            qFilter.and(new QFilter("billstatus","=",BillStatusEnum.AUDIT.getValue()));
             // Matches only bills with the same claim number, of appeal or change type, with bill
             // status C and not yet handled.
             qFilter.and(new QFilter("handlestatus","=", ClaimHandleStatusEnum.NOTCLAIM.getValue()));
@@ -373,7 +373,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         // 50.00 and 30.00 give 80.00. An empty entry gives 0.
         BigDecimal reAmount = entryEntity.stream().filter(dy -> !dy.getBoolean(IS_CANCEL))
                 .map(dynamicObject -> (BigDecimal) dynamicObject.get("e_receivableamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
-        Label entryCountMoneyLabel = this.getControl("entrysummary_money");
+        Label entryCountMoneyLabel = this.getControl(ENTRYSUMMARYMONEY);
         entryCountMoneyLabel.setText(M.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
     }
 
@@ -649,7 +649,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         CardEntry source = (CardEntry) evt.getSource();
         if (ENTRYENTITY.equals(source.getEntryKey())) {
             // The row index comes from the model's current row, not from the event.
-            int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
+            int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTRYENTITY);
             RecClaimPageJumpHandler.claimAnnounceToAnnounceEntry(this, rowIndex);
         }
     }

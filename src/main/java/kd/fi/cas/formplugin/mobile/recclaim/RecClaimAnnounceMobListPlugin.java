@@ -522,9 +522,8 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             return v[1];
         }).collect(Collectors.joining("\uff1b"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
-        // The literal equals PAGE_CACHE_ANNOUNCE_STATUS_FILTER, which the status button reads to
-        // preselect the filter page.
-        this.getPageCache().put("pageCache_announceStatusFilter", statusCacheStr);
+        // The status button reads these codes to preselect the filter page.
+        this.getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
     }
 
 
@@ -595,10 +594,10 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 String generateNumber = (String) ret.get("generateNumber");
                 Long pkId = (Long) ret.get("pkId");
                 this.afterMerge(generateNumber, pkId);
-                this.getPageCache().remove("pageCache_merging");
+                this.getPageCache().remove(PAGE_CACHE_MERGING);
                 this.setCardSelectorVisible(false);
                 this.setIsMultiSelect(false);
-                if (this.getPageCache().get("pageCache_searching") != null) {
+                if (this.getPageCache().get(PAGE_CACHE_SEARCHING) != null) {
                     this.getView().setVisible(Boolean.TRUE, "flexpanelap10");
                 } else {
                     this.getView().setVisible(Boolean.TRUE, "flexpanelap8");
@@ -807,11 +806,11 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 return rows;
             } else {
                 this.plugin.getPageCache().put(RecClaimAnnounceMobListPlugin.IS_EMPTY_LIST, "false");
-                this.plugin.getView().setVisible(Boolean.TRUE, "flexpanelapoperator");
-                this.plugin.getView().setVisible(Boolean.FALSE, "flexpanelap9");
+                this.plugin.getView().setVisible(Boolean.TRUE, NOTICE_LIST_TAG);
+                this.plugin.getView().setVisible(Boolean.FALSE, EMPTY_LIST_PICTURE_TAG);
                 this.plugin.getView().setVisible(Boolean.TRUE, "btn_ignor_all", "btn_combined");
                 // The search panel is shown again only when searching and not merging.
-                if (this.plugin.getPageCache().get("pageCache_searching") != null && this.plugin.getPageCache().get("pageCache_merging") == null) {
+                if (this.plugin.getPageCache().get(PAGE_CACHE_SEARCHING) != null && this.plugin.getPageCache().get(PAGE_CACHE_MERGING) == null) {
                     this.plugin.getView().setVisible(Boolean.TRUE, "flexpanelap10");
                 }
 
@@ -884,8 +883,8 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 label.setText(ResManager.loadKDString("\u641c\u7d22\u4e0d\u5230\u7ed3\u679c", "RecClaimAnnounceMobListPlugin_18", "fi-cas-mobile"));
             }
 
-            plugin.getView().setVisible(Boolean.FALSE, "flexpanelapoperator");
-            plugin.getView().setVisible(Boolean.TRUE, "flexpanelap9");
+            plugin.getView().setVisible(Boolean.FALSE, NOTICE_LIST_TAG);
+            plugin.getView().setVisible(Boolean.TRUE, EMPTY_LIST_PICTURE_TAG);
             plugin.getView().setVisible(Boolean.FALSE, "btn_ignor_all", "btn_combined", "flexpanelap10");
         }
 

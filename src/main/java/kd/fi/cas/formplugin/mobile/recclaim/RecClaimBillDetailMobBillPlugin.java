@@ -118,7 +118,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
         if (StringUtils.equals(propertyName, "e_receivableamt") || StringUtils.equals(propertyName, "e_discountamt")
                 || StringUtils.equals(propertyName, "e_fee")) {
             //要收金额-优惠-费用
-            DynamicObjectCollection entryentity = model.getEntryEntity("entryentity");
+            DynamicObjectCollection entryentity = model.getEntryEntity(ENTRYENTITY);
             for (DynamicObject entry : entryentity) {
                 BigDecimal receivableamt = entry.getBigDecimal("e_receivableamt");
                 BigDecimal discountamt = entry.getBigDecimal("e_discountamt");

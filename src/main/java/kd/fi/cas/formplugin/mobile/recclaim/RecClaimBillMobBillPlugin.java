@@ -1,6 +1,7 @@
 package kd.fi.cas.formplugin.mobile.recclaim;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -315,7 +316,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
 
         if (isNeedUpdate) {
             QFilter claimNoQ = new QFilter("claimNo", "=", claimNo);
-            claimNoQ.and(new QFilter("billstatus", "=", "C")).and(new QFilter("handlestatus", "=", ClaimHandleStatusEnum.NOTCLAIM.getValue())).and(new QFilter("claimtype", "!=", ClaimTypeEnum.ADJUST.getValue()));
+            claimNoQ.and(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())).and(new QFilter("handlestatus", "=", ClaimHandleStatusEnum.NOTCLAIM.getValue())).and(new QFilter("claimtype", "!=", ClaimTypeEnum.ADJUST.getValue()));
             DynamicObjectCollection colls = QueryServiceHelper.query("cas_claimbill", "recpaytype,paymenttype,recpayer,bizdate,inneraccount", new QFilter[]{claimNoQ}, " auditdate asc ");
             if (!EmptyUtil.isEmpty(colls)) {
                 boolean updateFlag = false;
@@ -423,8 +424,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             if (!recpaytype.getBoolean("ispartreceivable")) {
                 ispartreceivable = false;
                 this.getView().setVisible(Boolean.FALSE, "e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman");
-                if (!EmptyUtil.isEmpty(getModel().getEntryEntity("entryentity"))) {
-                    int entryRowCount = getModel().getEntryRowCount("entryentity");
+                if (!EmptyUtil.isEmpty(getModel().getEntryEntity(ENTRYENTITY))) {
+                    int entryRowCount = getModel().getEntryRowCount(ENTRYENTITY);
 
                     for (int i = 0; i < entryRowCount; ++i) {
                         getModel().setValue("e_corebillentryseq", null, i);
@@ -526,8 +527,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
     }
 
     /**
-     * Bar and label percent both use claimed / (claimed + unclaimed), kept to 2 decimals with
-     * rounding mode 3 (floor), then times 100. Example: claimed 200, unclaimed 100 gives 0.66, so
+     * Bar and label percent both use claimed / (claimed + unclaimed), kept to 2 decimals rounded
+     * down (floor), then times 100. Example: claimed 200, unclaimed 100 gives 0.66, so
      * 66%.
      */
     private void setNoticeProgressBar() {
@@ -555,9 +556,9 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         // ratio. Example: claimed 550, unclaimed -50 gives a full bar labelled 110%.
         if (unclaimAmount.compareTo(BigDecimal.ZERO) <= 0) {
             processBarPercent = 100;
-            amtPercent = claimedAmount.divide(unclaimAmount.add(claimedAmount), 2, 3).multiply(new BigDecimal(100)).intValue();
+            amtPercent = claimedAmount.divide(unclaimAmount.add(claimedAmount), 2, RoundingMode.FLOOR).multiply(new BigDecimal(100)).intValue();
         } else {
-            processBarPercent = claimedAmount.divide(unclaimAmount.add(claimedAmount), 2, 3).multiply(new BigDecimal(100)).intValue();
+            processBarPercent = claimedAmount.divide(unclaimAmount.add(claimedAmount), 2, RoundingMode.FLOOR).multiply(new BigDecimal(100)).intValue();
             amtPercent = processBarPercent;
         }
 
@@ -588,7 +589,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         }
 
         BigDecimal res=BigDecimal.ZERO;
-        DynamicObjectCollection entryentity = model.getEntryEntity("entryentity");
+        DynamicObjectCollection entryentity = model.getEntryEntity(ENTRYENTITY);
         for(DynamicObject entry:entryentity){
             BigDecimal val = (BigDecimal) entry.get("e_receivableamt");
             BigDecimal eFee = (BigDecimal) entry.get("e_fee");
@@ -667,7 +668,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         // When multiple receiving types are off, every entry row follows the header type.
         Boolean multiReceivingType = (Boolean)this.getModel().getValue("multireceivingtype");
         if (!multiReceivingType) {
-            DynamicObjectCollection recEntries = getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection recEntries = getModel().getEntryEntity(ENTRYENTITY);
             this.fillEntryType(recEntries, "e_receivingtype", recpaytype);
         }
     }
@@ -733,7 +734,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             viewAnnounceInfo();
         }else if (DELETE_ENTRY.equals(key)){
             // Delete mode sets mobiledeldoneflag to 1 on every row; doneVisible sets it back to 0.
-            this.getView().setVisible(Boolean.FALSE, "deleteclaimentry");
+            this.getView().setVisible(Boolean.FALSE, DELETE_ENTRY);
             this.getView().setVisible(Boolean.TRUE, "btn_done");
             for (int i = 0 ; i < getModel().getEntryRowCount(ENTRYENTITY); i++) {
                 getModel().setValue("mobiledeldoneflag", 1, i);
@@ -778,7 +779,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         view.showForm(formShowParameter);
     }
     private void doneVisible(){
-        this.getView().setVisible(Boolean.TRUE, "deleteclaimentry");
+        this.getView().setVisible(Boolean.TRUE, DELETE_ENTRY);
         this.getView().setVisible(Boolean.FALSE, "btn_done");
         for (int i = 0 ; i < getModel().getEntryRowCount(ENTRYENTITY); i++) {
             getModel().setValue("mobiledeldoneflag", 0, i);
@@ -1021,8 +1022,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 int amtPrecision = firstClaimAnnounce.getInt("currency.amtprecision");
                 ( (Label)this.getControl("efeedetail")).setText(M.getCurrencyFormatStr(sign, amtPrecision,fee));
             }
-            if (!EmptyUtil.isEmpty(getModel().getEntryEntity("entryentity"))) {
-                int entryRowCount = getModel().getEntryRowCount("entryentity");
+            if (!EmptyUtil.isEmpty(getModel().getEntryEntity(ENTRYENTITY))) {
+                int entryRowCount = getModel().getEntryRowCount(ENTRYENTITY);
 
                 for (int i = 0; i < entryRowCount; ++i){
                     getView().setEnable(feeEnable,i,"e_fee");

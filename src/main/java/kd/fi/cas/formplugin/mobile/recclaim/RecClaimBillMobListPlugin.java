@@ -59,6 +59,7 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.fi.cas.formplugin.mobile.recclaim.constant.SubscriptEnum;
+import kd.fi.cas.formplugin.mobile.recclaim.enums.BillStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.enums.ClaimPaymentTypeEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.helper.CasServiceHelper;
 import kd.fi.cas.formplugin.mobile.recclaim.operation.CustomCtrlPropHelper;
@@ -331,7 +332,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         List<Long> billWithWorkFlowIds = getBillWithWorkFlowIds();
         List<DynamicObject> subscriptRecordsOfRejectedBill = dynamicObjects.stream().filter(dy -> {
             Boolean rejectNotEmpty = StringUtils.isNotBlank(dy.getString("rejectreason"));
-            Boolean saveAndIsRecorded = StringUtils.equals("A", dy.getString("billstatus")) && billWithWorkFlowIds.contains(dy.getLong("id"));
+            Boolean saveAndIsRecorded = StringUtils.equals(BillStatusEnum.SAVE.getValue(), dy.getString("billstatus")) && billWithWorkFlowIds.contains(dy.getLong("id"));
             return rejectNotEmpty || saveAndIsRecorded;
         }).map(dy -> {
             DynamicObject categoryObject = BusinessDataServiceHelper.newDynamicObject("cas_claim_subscriptcache");
@@ -354,7 +355,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
     private List<Long> getBillWithWorkFlowIds() {
         QFilter userFilter = new QFilter("creator", "=", Long.valueOf(RequestContext.get().getUserId()))
                 .or("auditor", "=", Long.valueOf(RequestContext.get().getUserId()));
-        QFilter filter = userFilter.and("billstatus", "=", "A");
+        QFilter filter = userFilter.and("billstatus", "=", BillStatusEnum.SAVE.getValue());
         Set<Long> drafts = QueryServiceHelper.query("cas_claimbill", "id", new QFilter[]{filter}).stream().map(v -> v.getLong("id")).collect(Collectors.toSet());
         return new ArrayList<>(RecClaimNoticeMobUtils.getBillRejectedInWf(drafts));
     }
@@ -421,7 +422,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
             filter = filter.and("billstatus", "in", statusFilterStr.split(","));
         }
         // 过滤掉一打多收款的单据
-        filter.and(new QFilter("multireceivingtype", "!=", Boolean.valueOf(true)));
+        filter.and(new QFilter("multireceivingtype", "!=", Boolean.TRUE));
         return filter;
     }
 
@@ -724,7 +725,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         private void updataWorkFlow(DynamicObjectCollection rows, Set<Long> ids, String val) {
             for (DynamicObject row : rows) {
                 String billStatus = row.getString("billstatus");
-                if (!StringUtils.isEmpty(billStatus) && StringUtils.equals("B", billStatus)) {
+                if (!StringUtils.isEmpty(billStatus) && StringUtils.equals(BillStatusEnum.SUBMIT.getValue(), billStatus)) {
                     if (ids.contains(row.getPkValue())) {
                         row.set("isconfireworkflow", val);
                     }
@@ -759,7 +760,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
             String nextAuditor = auditorsNameMap.get(pkIdTemp);
             try {
                 String billStatus = v.getString("billstatus");
-                if (StringUtils.isEmpty(nextAuditor) && !StringUtils.isEmpty(billStatus) && StringUtils.equals("B", billStatus)) {
+                if (StringUtils.isEmpty(nextAuditor) && !StringUtils.isEmpty(billStatus) && StringUtils.equals(BillStatusEnum.SUBMIT.getValue(), billStatus)) {
                     nextAuditor = ResManager.loadKDString("待分配", "RecClaimBillMobListPlugin_10", "fi-cas-mobile");
                 }
             } catch (Exception ex) {

@@ -45,6 +45,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.cas.formplugin.mobile.recclaim.enums.BillStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.enums.ClaimHandleStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.enums.ClaimStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.enums.ClaimTypeEnum;
@@ -138,9 +139,9 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
 
         IDataModel model = this.getModel();
         Object mergestatus = model.getValue("mergestatus");
-        // A merge status of "2" and the business type together choose the amount caption. The
+        // The merge status and the business type together choose the amount caption. The
         // trade time caption depends on the business type alone.
-        boolean isMergeBill = "2".equals(mergestatus);
+        boolean isMergeBill = MergeStatusEnum.ALMARGE.getValue().equals(mergestatus);
         Object businesstype = model.getValue("businesstype");
         boolean isRecBill = "rec".equals(businesstype);
         String reamountFieldAlias = MulLanguageHelper.getReamountFieldAlias(isRecBill, isMergeBill);
@@ -219,7 +220,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
             String claimNo = (String) iDataModel.getValue("billno");
             QFilter qFilter = new QFilter("claimno", "=", claimNo);
             qFilter.and(new QFilter("claimtype", "in", new String[]{ClaimTypeEnum.APPEAL.getValue(), ClaimTypeEnum.CHANGE.getValue()}));
-            qFilter.and(new QFilter("billstatus", "=", "C"));
+            qFilter.and(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
             qFilter.and(new QFilter("handlestatus", "=", ClaimHandleStatusEnum.NOTCLAIM.getValue()));
             // Matches bills with the same claim number, appeal or change type, bill status C and
             // the NOTCLAIM handle status.
