@@ -140,10 +140,10 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        String OptKey = ((Control) evt.getSource()).getKey();
-        if (StringUtils.equals("panel_more_less", OptKey)) {
+        String optKey = ((Control) evt.getSource()).getKey();
+        if (StringUtils.equals("panel_more_less", optKey)) {
             //点击更多
-            ClickEventOfPanelMoreOrLess();
+            clickEventOfPanelMoreOrLess();
         }
     }
 
@@ -296,8 +296,8 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
      * 处理认领标题
      */
     private void handleHeader() {
-        Label label5 = this.getControl(OPPUNIT_LABEL);
-        label5.setText((String) this.getModel().getValue(OPPUNIT));
+        Label oppunitLabel = this.getControl(OPPUNIT_LABEL);
+        oppunitLabel.setText((String) this.getModel().getValue(OPPUNIT));
         //票据 - 合并状态-已合单
         if ("recticket".equals(this.getModel().getValue("businesstype")) &&
                 MergeStatusEnum.ALMARGE.getValue().equals(this.getModel().getValue("mergestatus"))) {
@@ -331,14 +331,12 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
             qFilter.and(new QFilter("handlestatus","=", ClaimHandleStatusEnum.NOTCLAIM.getValue()));
             List<Object> colls = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[]{qFilter}, null, -1);
             if(EmptyUtil.isNoEmpty(colls)){
-                FlexPanelAp flex = null;
-                BillShowParameter showParameter = null;
                 StringBuilder flexNumber = new StringBuilder();
                 List<String> lst = new ArrayList<>(colls.size());
                 for (int i = 0; i < colls.size(); i++) {
                     flexNumber.setLength(0);
                     flexNumber.append("flexpanelaptemp").append(i);
-                    flex = new FlexPanelAp();
+                    FlexPanelAp flex = new FlexPanelAp();
                     flex.setKey(flexNumber.toString());
                     flex.setGrow(0);
                     flex.setShrink(0);
@@ -346,7 +344,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
                     // placed by its target key.
                     control.addControls(Collections.singletonList(flex.createControl()));
 
-                    showParameter = new BillShowParameter();
+                    BillShowParameter showParameter = new BillShowParameter();
                     showParameter.setFormId("cas_claimappeal_m");
                     showParameter.getOpenStyle().setShowType(ShowType.InContainer);
                     showParameter.getOpenStyle().setTargetKey(flexNumber.toString());
@@ -519,8 +517,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
             dataMap.put("listType", this.getView().getParentView().getFormShowParameter().getCustomParam("listType"));
             // The cast requires claimCenterBill in the result to be a Map. The unclaimed amount
             // from it is shown on the cancel-merge page.
-            Object claimCenterBillObject = ret.get("claimCenterBill");
-            Object unClaimAmount = ((Map) claimCenterBillObject).get("unclaimamount");
+            Object unClaimAmount = ((Map) ret.get("claimCenterBill")).get("unclaimamount");
             RecClaimPageJumpHandler.showAnnounceCancelMergeListPage(this, dataMap, unClaimAmount);
         }
     }
@@ -551,10 +548,8 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         // Users not found are simply absent from the map and so are not passed on.
         Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_user", "id,name", new QFilter("id", "in", userPks).toArray());
         Map<Object, String> userIdNames = new HashMap<>(users.size());
-        String name;
         for (Map.Entry<Object, DynamicObject> entry : users.entrySet()) {
-            name = entry.getValue().getString("name");
-            userIdNames.put(entry.getKey(), name);
+            userIdNames.put(entry.getKey(), entry.getValue().getString("name"));
         }
         // Forwarding always covers just this one bill.
         Object[] selectIds = {getModel().getValue("id")};
@@ -658,15 +653,15 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
     private void setCustomCtrlProp(String controlId, Map<String, Object> data) {
         CustomControl node = this.getView().getControl(controlId);
         IClientViewProxy proxy = node.getView().getService(IClientViewProxy.class);
-        Map<String, Object> _data = (Map<String, Object>) proxy.getViewState(node.getKey());
-        if (_data == null) {
-            _data = new HashMap<>();
+        Map<String, Object> viewState = (Map<String, Object>) proxy.getViewState(node.getKey());
+        if (viewState == null) {
+            viewState = new HashMap<>();
         }
-        _data.putAll(data);
-        node.setData(_data);
+        viewState.putAll(data);
+        node.setData(viewState);
     }
 
-    private void ClickEventOfPanelMoreOrLess() {
+    private void clickEventOfPanelMoreOrLess() {
         // A missing flag counts as collapsed, so the first click expands the panel, and each later
         // click flips it.
         String flagOfOpen = getPageCache().get(IS_OPEN);

@@ -287,7 +287,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
      * Visibility is changed through control metadata: "vi" is "63" to show and "0" to hide.
      */
     private void setVisible(boolean visible, String key) {
-        Map<String, Object> config = new HashMap();
+        Map<String, Object> config = new HashMap<>();
         String vi = visible ? "63" : "0";
         config.put("vi", vi);
         config.put("id", key);
@@ -512,15 +512,11 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
     }
 
     private void setStatusFilter(List<String[]> statusInfos) {
-        String statusCacheStr = statusInfos.stream().map((v) -> {
-            return v[0];
-        }).collect(Collectors.joining(","));
+        String statusCacheStr = statusInfos.stream().map(v -> v[0]).collect(Collectors.joining(","));
         // Exactly TOTAL_FILTER_STATUS_COUNT (6) statuses collapse into one combined label;
         // otherwise the labels are joined. Codes are cached comma-joined, e.g. statuses 0 and 1
         // give "0,1".
-        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile") : statusInfos.stream().map((v) -> {
-            return v[1];
-        }).collect(Collectors.joining("\uff1b"));
+        String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("\u5168\u90e8\u72b6\u6001", "RecClaimAnnounceMobListPlugin_14", "fi-cas-mobile") : statusInfos.stream().map(v -> v[1]).collect(Collectors.joining("\uff1b"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
         // The status button reads these codes to preselect the filter page.
         this.getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
@@ -545,10 +541,9 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("pk", primaryKeyValue);
             dataMap.put(LIST_TYPE, this.getView().getFormShowParameter().getCustomParam(LIST_TYPE));
-            Object claimCenterBillObject = ret.get("claimCenterBill");
             // The unclaimed amount comes from the claimCenterBill map returned by the check and is
             // passed to the cancel-merge page.
-            Object unClaimAmount = ((Map) claimCenterBillObject).get("unclaimamount");
+            Object unClaimAmount = ((Map) ret.get("claimCenterBill")).get("unclaimamount");
             RecClaimPageJumpHandler.showAnnounceCancelMergeListPage(this, dataMap, unClaimAmount);
         }
 
@@ -648,9 +643,8 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                 return Boolean.FALSE;
             } else {
                 List<DynamicObject> distinctedByIdDynamicObjectCollection = RecClaimNoticeMobUtils.distinctByPrimaryKey(dynamicObjectCollection);
-                Long current = 0L;
+                Long current = getMaxNoticeId(distinctedByIdDynamicObjectCollection);
                 Long old = 0L;
-                current = getMaxNoticeId(distinctedByIdDynamicObjectCollection);
 
                 //查询数据库中之前存储的最大id
                 try (DataSet typeids = QueryServiceHelper.queryDataSet(RecClaimAnnounceMobListPlugin.class.getName(),
@@ -731,16 +725,14 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         if (parentView == null)
             return;
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("cas_claimannounce", "id", new QFilter[]{RecClaimNoticeMobUtils.getQFilter(this.getView(), (String) this.getView().getFormShowParameter().getCustomParam(LIST_TYPE))});
-        String[] tabInfo;
         String tabKey;
         String tabDesc;
         // The parent entity chooses the tab. Under cas_recclaim_m it is "tabannounce"; under
         // cas_claimnotice_m the tab key equals the list type. Any other parent is left unchanged.
         switch (parentView.getEntityId()) {
             case "cas_recclaim_m":
-                tabInfo = new String[]{"tabannounce", ResManager.loadKDString("\u8ba4\u9886\u901a\u77e5", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile")};
-                tabKey = tabInfo[0];
-                tabDesc = tabInfo[1];
+                tabKey = "tabannounce";
+                tabDesc = ResManager.loadKDString("\u8ba4\u9886\u901a\u77e5", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile");
                 // The count is taken after removing duplicate primary keys, so a bill that the
                 // query returns more than once counts once.
                 this.updateParentTabPage(parentView, tabKey, tabDesc, RecClaimNoticeMobUtils.distinctByPrimaryKey(dynamicObjects).size());
@@ -778,7 +770,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
 
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
         super.beforeCreateListDataProvider(args);
-        args.setListDataProvider(new RecClaimAnnounceMobListPlugin.GetListDataProvider(this));
+        args.setListDataProvider(new GetListDataProvider(this));
     }
 
     static class GetListDataProvider extends ListDataProvider {
@@ -798,8 +790,8 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
 
         }
 
-        public DynamicObjectCollection getData(int arg0, int arg1) {
-            DynamicObjectCollection rows = super.getData(arg0, arg1);
+        public DynamicObjectCollection getData(int start, int limit) {
+            DynamicObjectCollection rows = super.getData(start, limit);
             if (CollectionUtils.isEmpty(rows)) {
                 this.showEmptyDataPage(this.plugin);
                 this.plugin.getPageCache().put(RecClaimAnnounceMobListPlugin.IS_EMPTY_LIST, "true");
@@ -846,8 +838,7 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
                     String billno = row.getString("billno");
 
                     for (DynamicObject cas_claimbill : cas_claimbills) {
-                        String claimno1 = cas_claimbill.getString("claimno");
-                        if (billno.equals(claimno1)) {
+                        if (billno.equals(cas_claimbill.getString("claimno"))) {
                             String claimtype = (String) cas_claimbill.get("claimtype");
                             // An appeal bill sets appealme; every other matched type sets claimme.
                             // A row matched by several bills can end with both flags.
@@ -920,17 +911,17 @@ public class RecClaimAnnounceMobListPlugin extends AbstractMobListPlugin impleme
         // The new values are merged into the control's current view state, so properties set
         // earlier are kept.
         IClientViewProxy proxy = node.getView().getService(IClientViewProxy.class);
-        Map<String, Object> _data = (Map) proxy.getViewState(node.getKey());
-        if (_data == null) {
-            _data = new HashMap<>();
+        Map<String, Object> viewState = (Map) proxy.getViewState(node.getKey());
+        if (viewState == null) {
+            viewState = new HashMap<>();
         }
 
-        _data.putAll(data);
-        node.setData(_data);
+        viewState.putAll(data);
+        node.setData(viewState);
     }
 
     private void setCustomCtrlProp(String controlId, String prop, Object value) {
-        Map<String, Object> data = new HashMap();
+        Map<String, Object> data = new HashMap<>();
         data.put(prop, value);
         this.setCustomCtrlProp(controlId, data);
     }

@@ -306,7 +306,6 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         if (!StringUtils.equals(billstatus, BillStatusEnum.SAVE.getValue()) && !StringUtils.equals(billstatus, BillStatusEnum.SUBMIT.getValue())) {
             isNeedUpdate = false;
         } else if (StringUtils.equals(claimtype, ClaimTypeEnum.ADJUST.getValue()) || StringUtils.equals(claimtype, ClaimTypeEnum.CHANGE.getValue())) {
-            QFilter f1 = new QFilter("id", "=", getModel().getValue("id"));
             Object pkId = getModel().getValue("id");
             if (StringUtils.isNotBlank(pkId)) {
                 boolean isExist = QueryServiceHelper.exists("cas_claimbill", pkId);
@@ -412,7 +411,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             }
 
             String paymenttype = "";
-            List<ComboItem> comboItem = new ArrayList();
+            List<ComboItem> comboItem = new ArrayList<>();
             comboItem.add(new ComboItem(new LocaleString(ClaimPaymentTypeEnum.CUSTOMER.getName()), ClaimPaymentTypeEnum.CUSTOMER.getValue()));
             comboItem.add(new ComboItem(new LocaleString(ClaimPaymentTypeEnum.SUPPLIER.getName()), ClaimPaymentTypeEnum.SUPPLIER.getValue()));
             comboItem.add(new ComboItem(new LocaleString(ClaimPaymentTypeEnum.ORG.getName()), ClaimPaymentTypeEnum.ORG.getValue()));
@@ -678,7 +677,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         }
     }
     private void rebuildCoreBillType(boolean ispartreceivable) {
-        List<ComboItem> coreComboItem = new ArrayList();
+        List<ComboItem> coreComboItem = new ArrayList<>();
         ComboProp property = (ComboProp)EntityMetadataCache.getDataEntityType("cas_claimbill").getProperty(ispartreceivable ? "settlecorebilltype" : "unsettlecorebilltype");
         if (EmptyUtil.isNoEmpty(property)) {
             List<ValueMapItem> comboItems = property.getComboItems();
@@ -764,7 +763,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
 
     private void showDetailsMob(IFormView view, String tips, String headName) {
         String formId = view.getEntityId() + "_mob";
-        Map<String, Object> customParam = new HashMap();
+        Map<String, Object> customParam = new HashMap<>();
         customParam.put("formid", formId);
         customParam.put("tips", tips);
         customParam.put("headname", headName);
@@ -795,10 +794,10 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         // new bill instead.
         if ("change".equals(operateKey)) {
             this.beforeDoChange(args);
-        }else if (("adjust").equals(operateKey)){
+        }else if ("adjust".equals(operateKey)){
             beforeDoAdjust(args);
-        }else if (("save").equals(operateKey)
-                || ("submit").equals(operateKey)){
+        }else if ("save".equals(operateKey)
+                || "submit".equals(operateKey)){
             //手机前端操作所需标识
             operate.getOption().setVariableValue("source", "mobile");
         }
@@ -823,7 +822,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         List<ListSelectedRow> selectedRows = new ArrayList<>();
         ListSelectedRow srcBill = new ListSelectedRow(claimBillPk);
         selectedRows.add(srcBill);
-        (new TempPush()).pushClaimBill(this, selectedRows, args);
+        new TempPush().pushClaimBill(this, selectedRows, args);
     }
     private boolean beforeDoChange(BeforeDoOperationEventArgs args) {
         Object claimBillPk = getModel().getValue("id");
@@ -841,10 +840,10 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
             return false;
         }
         args.setCancel(true);
-        List<ListSelectedRow> selectedRows = new ArrayList();
+        List<ListSelectedRow> selectedRows = new ArrayList<>();
         ListSelectedRow srcBill = new ListSelectedRow(claimBillPk);
         selectedRows.add(srcBill);
-        (new TempPush()).pushClaimBill(this, selectedRows, args);
+        new TempPush().pushClaimBill(this, selectedRows, args);
         return true;
     }
 

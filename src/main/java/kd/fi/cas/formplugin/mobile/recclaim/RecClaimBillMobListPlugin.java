@@ -794,9 +794,7 @@ public class RecClaimBillMobListPlugin extends AbstractMobListPlugin implements 
         });
         DynamicObjectCollection users = QueryServiceHelper.query("bos_user", "id,name", new QFilter[]{new QFilter("id", "in", userId)});
         Map<Long, String> userNameIdMapping = new HashMap<>();
-        users.forEach(v -> {
-           String s = userNameIdMapping.put(v.getLong("id"), v.getString("name"));
-        });
+        users.forEach(v -> userNameIdMapping.put(v.getLong("id"), v.getString("name")));
 
         auditorsMap.forEach((k, v) -> {
             Long userIdTemp = v.get(0);

@@ -184,10 +184,10 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         } else {
             //认票单
             this.getView().setVisible(Boolean.FALSE, "detailentry");
-            DynamicObjectCollection detailentryentity = (DynamicObjectCollection) this.getModel().getValue("ticketentryentity");
+            DynamicObjectCollection ticketentryentity = (DynamicObjectCollection) this.getModel().getValue("ticketentryentity");
             BigDecimal sumreamount = BigDecimal.ZERO;
             for (DynamicObject margeBill : margeBills) {
-                DynamicObject addNew = detailentryentity.addNew();
+                DynamicObject addNew = ticketentryentity.addNew();
                 addNew.set("e_ticketbillno", margeBill.getString("tradedetailno"));
                 addNew.set("e_ticketamount", margeBill.getBigDecimal("reamount"));
                 String name = null == margeBill.getDynamicObject("draftbilltype") ? "" : margeBill.getDynamicObject("draftbilltype").getString("name");
@@ -226,8 +226,6 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
             // the NOTCLAIM handle status.
             List<Object> colls = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[]{qFilter},null,-1);
             if (EmptyUtil.isNoEmpty(colls)) {
-                FlexPanelAp flex = null;
-                BillShowParameter showParameter = null;
                 StringBuilder flexNumber = new StringBuilder();
                 List<String> lst = new ArrayList<>(colls.size());
                 // One panel per open appeal bill, keyed flexpanelaptemp0, flexpanelaptemp1 and so
@@ -236,13 +234,13 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
                 {
                     flexNumber.setLength(0);
                     flexNumber.append("flexpanelaptemp").append(i);
-                    flex = new FlexPanelAp();
+                    FlexPanelAp flex = new FlexPanelAp();
                     flex.setKey(flexNumber.toString());
                     flex.setGrow(0);
                     flex.setShrink(0);
                     control.addControls(Collections.singletonList(flex.createControl()));
 
-                    showParameter = new BillShowParameter();
+                    BillShowParameter showParameter = new BillShowParameter();
                     showParameter.setFormId("cas_claimappeal_m");
                     showParameter.getOpenStyle().setShowType(ShowType.InContainer);
                     showParameter.getOpenStyle().setTargetKey(flexNumber.toString());
@@ -281,8 +279,8 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
 
     //处理头
     private void handleHeader() {
-        Label label5 = this.getControl(OPPUNIT_LABEL);
-        label5.setText((String) this.getModel().getValue(OPPUNIT));
+        Label oppunitLabel = this.getControl(OPPUNIT_LABEL);
+        oppunitLabel.setText((String) this.getModel().getValue(OPPUNIT));
         if ("recticket".equals(this.getModel().getValue("businesstype"))) {
             // Merged ticket bills show the counterparty unit as the drawer name.
             if (MergeStatusEnum.ALMARGE.getValue().equals(this.getModel().getValue("mergestatus"))) {
