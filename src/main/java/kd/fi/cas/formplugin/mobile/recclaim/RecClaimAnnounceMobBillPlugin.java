@@ -372,7 +372,7 @@ public class RecClaimAnnounceMobBillPlugin extends AbstractMobBillPlugIn impleme
         BigDecimal reAmount = entryEntity.stream().filter(dy -> !dy.getBoolean(IS_CANCEL))
                 .map(dynamicObject -> (BigDecimal) dynamicObject.get("e_receivableamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
         Label entryCountMoneyLabel = this.getControl(ENTRYSUMMARYMONEY);
-        entryCountMoneyLabel.setText(M.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
+        entryCountMoneyLabel.setText(CurrencyFormatHelper.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
     }
 
 

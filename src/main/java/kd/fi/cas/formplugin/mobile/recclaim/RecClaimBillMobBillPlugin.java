@@ -564,8 +564,8 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
         ProgressBar progressBar = this.getControl("progressbarap");
         progressBar.setPercent(processBarPercent, amtPercent + "%");
         Label labelap61 = this.getControl("labelap61");
-        String claimedAmountWithCurrency = M.getCurrencyFormatStr((DynamicObject)this.getModel().getValue("currency"), claimedAmount);
-        String totalAmountWithCurrency = M.getCurrencyFormatStr((DynamicObject)this.getModel().getValue("currency"), claimedAmount.add(unclaimAmount));
+        String claimedAmountWithCurrency = CurrencyFormatHelper.getCurrencyFormatStr((DynamicObject)this.getModel().getValue("currency"), claimedAmount);
+        String totalAmountWithCurrency = CurrencyFormatHelper.getCurrencyFormatStr((DynamicObject)this.getModel().getValue("currency"), claimedAmount.add(unclaimAmount));
         labelap61.setText(String.format("%s / %s", claimedAmountWithCurrency, totalAmountWithCurrency));
     }
 
@@ -601,9 +601,9 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
 
         DynamicObject currency = (DynamicObject)model.getValue("currency");
         Label entryCountMoneyLabel=this.getControl("entrysummary_money");
-        entryCountMoneyLabel.setText(M.getCurrencyFormatStr(currency,res));
+        entryCountMoneyLabel.setText(CurrencyFormatHelper.getCurrencyFormatStr(currency,res));
         Label efeeLabel=this.getControl("efeedetail");
-        efeeLabel.setText(M.getCurrencyFormatStr(currency,resEfee));
+        efeeLabel.setText(CurrencyFormatHelper.getCurrencyFormatStr(currency,resEfee));
     }
     private void setBaseDataPayer(){
         IDataModel model= getModel();
@@ -1019,7 +1019,7 @@ public class RecClaimBillMobBillPlugin extends AbstractMobBillPlugIn implements 
                 BigDecimal fee = firstClaimAnnounce.getBigDecimal("fee");
                 String sign = firstClaimAnnounce.getString("currency.sign");
                 int amtPrecision = firstClaimAnnounce.getInt("currency.amtprecision");
-                ( (Label)this.getControl("efeedetail")).setText(M.getCurrencyFormatStr(sign, amtPrecision,fee));
+                ( (Label)this.getControl("efeedetail")).setText(CurrencyFormatHelper.getCurrencyFormatStr(sign, amtPrecision,fee));
             }
             if (!EmptyUtil.isEmpty(getModel().getEntryEntity(ENTRYENTITY))) {
                 int entryRowCount = getModel().getEntryRowCount(ENTRYENTITY);

@@ -298,7 +298,7 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
         // non-null amount, or BigDecimal.add throws.
         BigDecimal reAmount = entryEntity.stream().filter(dy -> !dy.getBoolean(IS_CANCEL)).map(dynamicObject -> (BigDecimal) dynamicObject.get("e_receivableamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
         Label entryCountMoneyLabel = this.getControl(ENTRY_SUMMARY_MONEY);
-        entryCountMoneyLabel.setText(M.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
+        entryCountMoneyLabel.setText(CurrencyFormatHelper.getCurrencyFormatStr((DynamicObject) model.getValue("currency"), reAmount));
     }
 
     @Override

@@ -9,7 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * Money texts of the claim pages: the currency sign followed by the amount grouped by thousands.
  */
-public class M {
+public class CurrencyFormatHelper {
 
     public static String getCurrencyFormatStr(DynamicObject currency, BigDecimal amount) {
         if (currency == null) {
