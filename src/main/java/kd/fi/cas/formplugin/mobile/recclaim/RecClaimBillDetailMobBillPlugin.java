@@ -362,7 +362,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
   }
   // Only rows opened without entryeditindex get the default. Editing an existing row keeps its
   // saved settlement org.
-  if(Objects.isNull(this.getView().getFormShowParameter().getCustomParam("entryeditindex"))){
+  if(Objects.isNull(this.getView().getFormShowParameter().getCustomParam(RecClaimPageJumpHandler.ENTRY_EDIT_INDEX))){
    model.setValue("e_settleorg",settOrg);
   }
  }
