@@ -185,7 +185,6 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
             //认票单
             this.getView().setVisible(Boolean.FALSE, "detailentry");
             DynamicObjectCollection ticketentryentity = (DynamicObjectCollection) this.getModel().getValue("ticketentryentity");
-            BigDecimal sumreamount = BigDecimal.ZERO;
             for (DynamicObject margeBill : margeBills) {
                 DynamicObject addNew = ticketentryentity.addNew();
                 addNew.set("e_ticketbillno", margeBill.getString("tradedetailno"));
@@ -198,7 +197,6 @@ public class RecClaimCenterMobEditPlugin extends AbstractMobBillPlugIn implement
                 addNew.set("e_drawername", margeBill.getString("drawername"));
                 addNew.set("e_ticketname", margeBill.getString("detailid"));
                 addNew.set("e_ticketsource", margeBill.getString("datasource"));
-                sumreamount = sumreamount.add(margeBill.getBigDecimal("reamount"));
             }
             //认票
             this.getView().updateView("ticketentryentity");
